@@ -160,7 +160,7 @@ public class MobileLib {
     }
 
     public static void onScreenKeyboard_open(String initialText, String title, int maxLength, int inputType, boolean multiline) {
-        mobileLib.getOnScreenKeyboard().open(initialText, title, maxLength, inputType, multiline);
+        mobileLib.getOnScreenKeyboard().open(title, initialText, inputType, maxLength, multiline);
     }
 
     public static void onScreenKeyboard_close() {

@@ -44,6 +44,7 @@ public class AppLovinService extends MobileLibService {
 
 		LogI( "call onCreate(..)...");
 		super.onCreate(savedInstanceState);
+		m_Initialized = true;
 	}
 
 	public void onStart() {

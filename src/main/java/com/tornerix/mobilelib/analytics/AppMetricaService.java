@@ -339,12 +339,12 @@ public class AppMetricaService extends MobileLibService {
 					else
 					if (key.equals("tutorial_skipped")) {
 						LogD("  tutorial_skipped: '" + (String)objdata + "'");
-						userProfileBuilder.apply(Attribute.notificationsEnabled().withValue(((String)objdata).equals("T")));
+						userProfileBuilder.apply(Attribute.customBoolean(key).withValue(((String)objdata).equals("T")));
 					}
 					else
 					if (key.equals("release_build")) {
 						LogD("  release_build: '" + (String)objdata + "'");
-						userProfileBuilder.apply(Attribute.notificationsEnabled().withValue(((String)objdata).equals("T")));
+						userProfileBuilder.apply(Attribute.customBoolean(key).withValue(((String)objdata).equals("T")));
 					}
 					else
 					if(typeName.equalsIgnoreCase("Integer")) {

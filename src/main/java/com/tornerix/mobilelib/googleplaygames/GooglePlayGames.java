@@ -258,19 +258,20 @@ public class GooglePlayGames extends MobileLibService {
     private void onConnected()
     {
         LogI("call onConnected()... ");
-        loadAchievements();
 
-        // Player info is sent before state 2, and the flag is set last. If the task failed,
+        // Player info is sent before state 2, then the flag is set, and only then can the
+        // achievement cache load (loadAchievements is gated on the flag). If the task failed,
         // getResult() throws, the error is only logged, and the player stays signed out.
         PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(getPlayerTask -> {
             try {
                 String playerDisplayName = getPlayerTask.getResult().getDisplayName();
                 String playerId = getPlayerTask.getResult().getPlayerId();
 
-                MobileLib.googlePlayGamesSetPlayerInfo(playerDisplayName, playerId);
+                MobileLib.googlePlayGamesSetPlayerInfo(playerId, playerDisplayName);
                 MobileLib.googlePlayGamesOnLoginStateChanged(2);
 
                 m_isSignedIn = true;
+                loadAchievements();
 
                 LogI("call ..getCurrentPlayer().onComplete()... name: '" + playerDisplayName + "'; id: '" + playerId + "'");
             } catch (Exception e) {

@@ -108,7 +108,7 @@ public class StringUtils {
 				"sl_SI,es_PE,in_ID,en_GB";
 
 		Locale defLoc = Locale.getDefault();
-		String deflocalStr = defLoc.toString().toLowerCase().substring(2);
+		String deflocalStr = defLoc.getCountry().toLowerCase();
 		if (deflocalStr.startsWith(countryCode.toLowerCase()))
 			return defLoc;
 

@@ -1,0 +1,22 @@
+// In-app billing v3 interface of the store apps' billing services (Myket and Cafe Bazaar),
+// bound by each store's service intent. Only the calls the billing helpers make.
+package com.android.vending.billing;
+
+import android.os.Bundle;
+
+interface IInAppBillingService {
+    /** Answers BILLING_RESPONSE_RESULT_OK (0) when this API version and item type are supported. */
+    int isBillingSupported(int apiVersion, String packageName, String type);
+
+    /**
+     * skusBundle holds "ITEM_ID_LIST" (ArrayList<String>); the answer holds "RESPONSE_CODE" and
+     * "DETAILS_LIST", one JSON string per known sku (productId, type, price, title, description).
+     */
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, in Bundle skusBundle);
+
+    /** The answer holds "RESPONSE_CODE" and "BUY_INTENT", the store's purchase screen to start for a result. */
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload);
+
+    /** Consumes an owned purchase; answers a response code. */
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken);
+}

@@ -1,0 +1,35 @@
+package com.tornerix.mobilelib.cafebazaarstore.util;
+
+/**
+ * Outcome of a billing operation: a response code (the store's BILLING_RESPONSE_RESULT_* codes or
+ * the helper's own IABHELPER_* codes) and a message.
+ */
+public class IabResult {
+	private int mResponse;
+	private String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message + " (response: " + response + ")";
+	}
+
+	public int getResponse() {
+		return mResponse;
+	}
+
+	public String getMessage() {
+		return mMessage;
+	}
+
+	public boolean isSuccess() {
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	public String toString() {
+		return "IabResult: " + mMessage;
+	}
+}

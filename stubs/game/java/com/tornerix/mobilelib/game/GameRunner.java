@@ -1,0 +1,227 @@
+/*
+ * Stand-in for the native game's side of the start: starts MainActivity under Robolectric (which
+ * plays Android), sends the game's config tables (sdks_settings, shop_settings beside this code)
+ * through MobileLib.utils_sendTsvToJava as the game does at boot, then reads one call a line from
+ * standard input, "MobileLib.method arg ..." or "MobileLibActivity.method arg ...", invokes it and
+ * prints what it returns. A few lines act as the device's user: "back", "type TEXT", "button N"
+ * (the dialog's button N), "wait SECONDS" (time passes; due alarms fire). A screen that the library
+ * starts for a result is printed and closed as cancelled.
+ */
+package com.tornerix.mobilelib.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.tornerix.mobilelib.MainActivity;
+import com.tornerix.mobilelib.MobileLib;
+import com.tornerix.mobilelib.MobileLibActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameRunner {
+    private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(GameRunner.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void play() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        ShadowMobileLib.print = true;
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                user(controller.get(), line);
+            } catch (Exception e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                System.out.println("error " + cause);
+            }
+            settle(controller.get());
+        }
+        controller.pause().stop().destroy();
+    }
+
+    /** Starts MainActivity and sends the game's config tables, as the game does at boot. */
+    public static ActivityController<MainActivity> start() throws Exception {
+        // The device: alarms fire as time passes, storage is mounted, 4 GiB of RAM, Play services.
+        ShadowAlarmManager.setAutoSchedule(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 2L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        StoreApps.install(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (String subject : new String[]{"sdks_settings", "shop_settings"}) {
+            try (InputStream table = GameRunner.class.getResourceAsStream("/" + subject)) {
+                MobileLib.utils_sendTsvToJava(subject, new String(table.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return controller;
+    }
+
+    /** Runs the main looper and lets the library's background work finish. */
+    public static void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            // Robolectric answers getCurrentFocus from its shadow: keep it on the focused view.
+            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+            for (ShadowActivity.IntentForResult screen; (screen = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                System.out.println("screen " + screen.intent + " closed without paying");
+                shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+            }
+            for (Intent screen; (screen = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                System.out.println("screen " + screen);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static void user(MainActivity activity, String line) throws Exception {
+        List<String> words = new ArrayList<>();
+        Matcher m = WORD.matcher(line);
+        while (m.find()) {
+            words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        String rest = line.substring(words.get(0).length()).trim();
+        switch (words.get(0)) {
+            case "back":
+                // With the soft keyboard up, back reaches the focused field before the IME hides
+                // itself; otherwise it reaches the activity.
+                View focus = activity.getCurrentFocus();
+                boolean ime = shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible();
+                for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (ime && focus != null) {
+                        focus.dispatchKeyEventPreIme(key);
+                    } else {
+                        activity.dispatchKeyEvent(key);
+                    }
+                }
+                return;
+            case "type":
+                TextView field = (TextView) activity.getCurrentFocus();
+                field.setText(rest);
+                field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                return;
+            case "button":
+                int[] buttons = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL};
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(buttons[Integer.parseInt(rest) - 1]).performClick();
+                return;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(rest)));
+                return;
+            default:
+                call(words);
+        }
+    }
+
+    private static void call(List<String> words) throws Exception {
+        String[] name = words.get(0).split("\\.");
+        Class<?> owner = name[0].equals("MobileLib") ? MobileLib.class : MobileLibActivity.class;
+        Method best = null;
+        Object[] bestArgs = null;
+        for (Method method : owner.getMethods()) {
+            if (!method.getName().equals(name[1]) || !Modifier.isStatic(method.getModifiers())
+                    || method.getParameterCount() != words.size() - 1) {
+                continue;
+            }
+            Object[] args = convert(method.getParameterTypes(), words.subList(1, words.size()));
+            if (args != null && (best == null || specific(method) > specific(best))) {
+                best = method;
+                bestArgs = args;
+            }
+        }
+        if (best == null) {
+            throw new NoSuchMethodException(words.get(0) + " with " + (words.size() - 1) + " arguments");
+        }
+        Object result = best.invoke(null, bestArgs);
+        if (best.getReturnType() != void.class) {
+            System.out.println(result);
+        }
+    }
+
+    /** How many parameters are not strings: the overload that converts the most words wins. */
+    private static int specific(Method method) {
+        int count = 0;
+        for (Class<?> type : method.getParameterTypes()) {
+            count += type == String.class ? 0 : 1;
+        }
+        return count;
+    }
+
+    private static Object[] convert(Class<?>[] types, List<String> words) {
+        Object[] args = new Object[types.length];
+        try {
+            for (int i = 0; i < types.length; i++) {
+                String word = words.get(i);
+                if (types[i] == int.class) {
+                    args[i] = Integer.parseInt(word);
+                } else if (types[i] == long.class) {
+                    args[i] = Long.parseLong(word);
+                } else if (types[i] == float.class) {
+                    args[i] = Float.parseFloat(word);
+                } else if (types[i] == boolean.class) {
+                    if (!word.equals("true") && !word.equals("false")) {
+                        return null;
+                    }
+                    args[i] = Boolean.parseBoolean(word);
+                } else {
+                    args[i] = word;
+                }
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return args;
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManager (com.facebook.android:facebook-core): hands the
+ * results of the login and share screens, which arrive in the activity's onActivityResult, to the
+ * callback registered for their request code.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /** How the login and share stand-ins register for their request code. */
+    void registerCallback(int requestCode, ResultHandler handler);
+
+    interface ResultHandler {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                private final Map<Integer, ResultHandler> handlers = new HashMap<>();
+
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    ResultHandler handler = handlers.get(requestCode);
+                    if (handler == null) {
+                        return false;
+                    }
+                    handler.onActivityResult(resultCode, data);
+                    return true;
+                }
+
+                @Override
+                public void registerCallback(int requestCode, ResultHandler handler) {
+                    handlers.put(requestCode, handler);
+                }
+            };
+        }
+    }
+}

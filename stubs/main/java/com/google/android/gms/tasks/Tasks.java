@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services' Tasks (com.google.android.gms:play-services-tasks): makes the
+ * completed tasks that the other stand-ins answer with.
+ */
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Xsolla Store SDK's CreateOrderResponse (com.xsolla.android:store): the new order's
+ * id and the payment token the pay station opens with.
+ */
+package com.xsolla.android.store.entity.response.payment;
+
+public class CreateOrderResponse {
+    private final int orderId;
+    private final String token;
+
+    public CreateOrderResponse(int orderId, String token) {
+        this.orderId = orderId;
+        this.token = token;
+    }
+
+    public int getOrderId() {
+        return orderId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
