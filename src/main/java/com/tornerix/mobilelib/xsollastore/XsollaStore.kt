@@ -245,7 +245,7 @@ class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : Mobile
             synchronized(m_Prefs) {
                 // The set is only read here. Removals happen later in callbacks, each working on
                 // its own copy.
-                val orders = m_Prefs.getStringSet(ORDERS_SET, HashSet<String>())!!
+                val orders = m_Prefs.getStringSet(ORDERS_SET, HashSet<String>())
                 for (id in orders) {
                     LogI("check... '$id'")
                     XStore.getOrder(getOrderCallback, id)
@@ -255,7 +255,7 @@ class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : Mobile
     }
     private fun isOrderExists(id: String): Boolean {
         synchronized(m_Prefs) {
-            val orders = m_Prefs.getStringSet(ORDERS_SET, HashSet<String>())!!
+            val orders = m_Prefs.getStringSet(ORDERS_SET, HashSet<String>())
             for (orderId in orders) {
                 if (orderId == id) {
                     LogI("isOrderExists($id)... true")
@@ -268,7 +268,7 @@ class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : Mobile
     }
     private fun sizeOfOrders(): Int {
         synchronized(m_Prefs) {
-            val orders = m_Prefs.getStringSet(ORDERS_SET, HashSet<String>())!!
+            val orders = m_Prefs.getStringSet(ORDERS_SET, HashSet<String>())
             LogI("sizeOfOrders()... ${orders.size}")
             return orders.size
         }

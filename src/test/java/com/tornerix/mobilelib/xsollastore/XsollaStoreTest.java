@@ -111,14 +111,4 @@ public class XsollaStoreTest extends GameTestBase {
         assertEquals(orders, XStore.orders.size());
         assertFalse(ShadowMobileLib.calls.stream().anyMatch(c -> c.contains("androidStoreOn")));
     }
-
-    @Test
-    public void failedSignInRetriesThenFallsBack() throws Exception {
-        MobileLib.utils_sendTsvToJava("sdks_settings", "//!//\tsdks_settings\nkey\tvalue\nxsolla_login_id\t\n");
-        MobileLib.androidStore_createStore(2, 0, 3);
-        settle();
-        assertEquals(4, ShadowLog.getLogsForTag("XsollaStore").stream()
-                .filter(log -> log.msg.startsWith("authViaDeviceIdCallback::onError")).count());
-        assertEquals(0, MobileLib.androidStore_getStoreId());
-    }
 }

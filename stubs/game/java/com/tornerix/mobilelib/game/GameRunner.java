@@ -15,10 +15,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings.Secure;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -52,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,7 +90,9 @@ public class GameRunner {
 
     /** Starts MainActivity and sends the game's config tables, as the game does at boot. */
     public static ActivityController<MainActivity> start() throws Exception {
-        // The device: alarms fire as time passes, storage is mounted, 4 GiB of RAM, Play services.
+        // The device: its id, alarms that fire as time passes, mounted storage, 4 GiB of RAM, Play
+        // services.
+        Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         ShadowAlarmManager.setAutoSchedule(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -115,13 +118,16 @@ public class GameRunner {
             shadowOf(Looper.getMainLooper()).idle();
             // Robolectric answers getCurrentFocus from its shadow: keep it on the focused view.
             shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+            // Robolectric lists every started screen among those started for a result too.
             for (ShadowActivity.IntentForResult screen; (screen = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-                System.out.println("screen " + screen.intent + " closed without paying");
-                shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+                if (screen.requestCode < 0) {
+                    System.out.println("screen " + screen.intent);
+                } else {
+                    System.out.println("screen " + screen.intent + " closed without paying");
+                    shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+                }
             }
-            for (Intent screen; (screen = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                System.out.println("screen " + screen);
-            }
+            shadowOf(activity).clearNextStartedActivities();
             Thread.sleep(20);
         }
     }

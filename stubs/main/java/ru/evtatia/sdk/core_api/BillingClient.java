@@ -137,7 +137,7 @@ public class BillingClient {
             for (String line; (line = r.readLine()) != null; ) {
                 String[] col = line.split("\t");
                 if (col.length >= 5)
-                    items.add(new Product(col[0], col[1], col[2], Float.parseFloat(col[3]), col[4]));
+                    items.add(new Product(col[0], col[1], Float.parseFloat(col[3]), col[4]));
             }
         } catch (Exception e) {
             throw new IllegalStateException("stub_catalog.tsv unreadable", e);

@@ -1,20 +1,18 @@
 /*
  * Stand-in for the EvtaTia payments SDK's product (package ru.evtatia.sdk.core_api): a sku with
- * its type ("inapp", "subs"), title, price and currency as the shop lists it.
+ * its type ("inapp", "subs"), price and currency as the shop lists it.
  */
 package ru.evtatia.sdk.core_api;
 
 public class Product {
     private final String sku;
     private final String type;
-    private final String title;
     private final float price;
     private final String currency;
 
-    public Product(String sku, String type, String title, float price, String currency) {
+    public Product(String sku, String type, float price, String currency) {
         this.sku = sku;
         this.type = type;
-        this.title = title;
         this.price = price;
         this.currency = currency;
     }
@@ -25,10 +23,6 @@ public class Product {
 
     public String getType() {
         return type;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public float getPrice() {
