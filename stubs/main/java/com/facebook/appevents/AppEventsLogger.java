@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's AppEventsLogger (com.facebook.android:facebook-core): logs each
- * app event with its value and parameters; events wait for flush (or are flushed in batches of
- * 100), and the flush logs how many it sent. Events before FacebookSdk.sdkInitialize are dropped.
+ * app event with its value and parameters; events wait for flush, which logs how many it sent.
+ * Events before FacebookSdk.sdkInitialize are dropped.
  */
 package com.facebook.appevents;
 
@@ -55,20 +55,13 @@ public class AppEventsLogger {
         Log.i(TAG, "logEvent " + line);
         synchronized (pending) {
             pending.add(line);
-            if (pending.size() >= 100) {
-                sendPending();
-            }
         }
     }
 
     public void flush() {
         synchronized (pending) {
-            sendPending();
+            Log.i(TAG, "flush: " + pending.size() + " events sent");
+            pending.clear();
         }
-    }
-
-    private static void sendPending() {
-        Log.i(TAG, "flush: " + pending.size() + " events sent");
-        pending.clear();
     }
 }

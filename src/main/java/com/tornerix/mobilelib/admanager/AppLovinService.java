@@ -10,7 +10,7 @@ import com.tornerix.mobilelib.MobileLibService;
 
 /**
  * Rewarded-video entry points are static and act on the most recently constructed instance. They
- * are ignored until that instance's m_Initialized is true.
+ * are ignored until that instance's onCreate has set m_Initialized.
  */
 public class AppLovinService extends MobileLibService {
 

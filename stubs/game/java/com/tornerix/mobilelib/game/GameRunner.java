@@ -3,9 +3,10 @@
  * plays Android), sends the game's config tables (sdks_settings, shop_settings beside this code)
  * through MobileLib.utils_sendTsvToJava as the game does at boot, then reads one call a line from
  * standard input, "MobileLib.method arg ..." or "MobileLibActivity.method arg ...", invokes it and
- * prints what it returns. A few lines act as the device's user: "back", "type TEXT", "button N"
- * (the dialog's button N), "wait SECONDS" (time passes; due alarms fire). A screen that the library
- * starts for a result is printed and closed as cancelled.
+ * prints what it returns. A few lines act as the device's user or its outside world: "back",
+ * "type TEXT", "button N" (the dialog's button N), "wait SECONDS" (time passes; due alarms fire),
+ * "push token TOKEN" and "push KEY=VALUE ..." (a messaging token or message arrives). A screen
+ * that the library starts for a result is printed and closed as cancelled.
  */
 package com.tornerix.mobilelib.game;
 
@@ -14,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -165,6 +168,22 @@ public class GameRunner {
                 return;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(rest)));
+                return;
+            case "push":
+                // Firebase Cloud Messaging hands a new token ("push token TOKEN") or a message
+                // ("push KEY=VALUE ...") to the service the app declares for MESSAGING_EVENT.
+                Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(activity.getPackageName());
+                Class<? extends Service> fcm = Class.forName(activity.getPackageManager().resolveService(event, 0).serviceInfo.name).asSubclass(Service.class);
+                Intent push = words.get(1).equals("token")
+                        ? new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", words.get(2))
+                        : new Intent("com.google.android.c2dm.intent.RECEIVE");
+                for (String pair : words.subList(1, words.size())) {
+                    String[] kv = pair.split("=", 2);
+                    if (kv.length == 2) {
+                        push.putExtra(kv[0], kv[1]);
+                    }
+                }
+                Robolectric.buildService(fcm, push).create().startCommand(0, 1);
                 return;
             default:
                 call(words);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the store apps on the device: installs Myket (ir.mservices.market) and Cafe Bazaar
  * (com.farsitel.bazaar) into Robolectric's package manager, each with its in-app billing service
- * (a StoreBillingService) answering the store's bind intent. A fresh pair comes with every start.
+ * (a StoreBillingService) answering the store's bind intent. Fresh apps come with every start;
+ * the setting game.storeApps (e.g. -Dgame.storeApps=bazaar) leaves the unnamed ones off the device.
  */
 package com.tornerix.mobilelib.game;
 
@@ -24,9 +25,11 @@ public final class StoreApps {
     private StoreApps() {
     }
 
+    /** Installs the store apps the setting game.storeApps names (default "myket,bazaar"). */
     public static void install(Application app) {
-        myket = install(app, MYKET, "ir.mservices.market.InAppBillingService.BIND", "\u062a\u0648\u0645\u0627\u0646", 1);
-        bazaar = install(app, BAZAAR, "ir.cafebazaar.pardakht.InAppBillingService.BIND", "\u0631\u06cc\u0627\u0644", 10);
+        String apps = System.getProperty("game.storeApps", "myket,bazaar");
+        myket = apps.contains("myket") ? install(app, MYKET, "ir.mservices.market.InAppBillingService.BIND", "\u062a\u0648\u0645\u0627\u0646", 1) : null;
+        bazaar = apps.contains("bazaar") ? install(app, BAZAAR, "ir.cafebazaar.pardakht.InAppBillingService.BIND", "\u0631\u06cc\u0627\u0644", 10) : null;
     }
 
     private static StoreBillingService install(Application app, String pkg, String action, String currencyWord, int perToman) {

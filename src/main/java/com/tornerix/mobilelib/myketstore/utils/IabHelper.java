@@ -55,7 +55,7 @@ public class IabHelper {
 
     private boolean mDebugLog = false;
     private boolean mSetupDone = false;
-    private boolean mAsyncInProgress = false;
+    private volatile boolean mAsyncInProgress = false;
     private String mAsyncOperation = "";
 
     private Context mContext;
