@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.tornerix.mobilelib.GameTestBase;
 import com.tornerix.mobilelib.MobileLib;
+import com.tornerix.mobilelib.MobileLibActivity;
 import com.tornerix.mobilelib.game.GameRunner;
 import com.tornerix.mobilelib.game.ShadowMobileLib;
 
@@ -49,8 +50,11 @@ public class GooglePlayStoreTest extends GameTestBase {
         ShadowMobileLib.calls.clear();
     }
 
-    /** Buys sku and closes Google Play's purchase screen with a purchase that signer signed. */
-    private String buy(String sku, boolean subscription, PrivateKey signer) throws Exception {
+    /**
+     * Buys sku and closes Google Play's purchase screen with a purchase that signer signed; answers
+     * the purchase JSON and signature.
+     */
+    private String[] buy(String sku, boolean subscription, PrivateKey signer) throws Exception {
         MobileLib.androidStore_purchaseSku(sku, subscription);
         shadowOf(getMainLooper()).idle();
         IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
@@ -63,7 +67,11 @@ public class GooglePlayStoreTest extends GameTestBase {
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK,
                 new Intent().putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", signed));
         settle();
-        return "native androidStoreOnPurchaseFinished(" + sku + ", 0, " + json + ", " + signed + ", )";
+        return new String[]{json, signed};
+    }
+
+    private static String finished(String sku, String[] receipt) {
+        return "native androidStoreOnPurchaseFinished(" + sku + ", 0, " + receipt[0] + ", " + receipt[1] + ", )";
     }
 
     @Test
@@ -101,10 +109,15 @@ public class GooglePlayStoreTest extends GameTestBase {
 
     @Test
     public void paidPurchaseIsReportedConsumedAndSentToMrgs() throws Exception {
+        MobileLibActivity.doStartSDKs();
         createStore();
-        String finished = buy("gold_100", false, GAME_KEY.getPrivate());
-        assertEquals(List.of(finished, "native androidStoreIsSubsctiption(gold_100)",
+        String[] receipt = buy("gold_100", false, GAME_KEY.getPrivate());
+        assertEquals(List.of(finished("gold_100", receipt), "native androidStoreIsSubsctiption(gold_100)",
                 "native androidStoreOnConsumeFinished(gold_100, 0)"), ShadowMobileLib.calls);
+        assertEquals("addPurchase google sku {\"productId\":\"gold_100\",\"type\":\"inapp\",\"title\":\"100 gold\","
+                + "\"name\":\"100 gold\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\",\"price\":\"$0.99\"}"
+                + " purchase " + receipt[0] + " signature " + receipt[1], ShadowLog.getLogsForTag("MRGS").stream()
+                .map(log -> log.msg).filter(msg -> msg.startsWith("addPurchase")).findFirst().orElse(null));
         // A consumed item is not restored.
         MobileLib.androidStore_restorePurchases();
         settle();
@@ -115,7 +128,7 @@ public class GooglePlayStoreTest extends GameTestBase {
     public void subscriptionIsKeptAndRestored() throws Exception {
         ShadowMobileLib.subscriptions.add("vip_month");
         createStore();
-        String finished = buy("vip_month", true, GAME_KEY.getPrivate());
+        String finished = finished("vip_month", buy("vip_month", true, GAME_KEY.getPrivate()));
         MobileLib.androidStore_restorePurchases();
         settle();
         String asked = "native androidStoreIsSubsctiption(vip_month)";
