@@ -100,6 +100,7 @@ public class StoreCreationTest extends GameTestBase {
                 assertTrue(line, line.contains(line.startsWith("Firebase") ? "price=2490000.0" : "IRR"));
             }
             assertTrue(iran.get(0), iran.get(0).contains("af_revenue=2490000.0"));
+            assertTrue(iran.toString(), iran.toString().contains("priceMicros 2490000000000"));
         }
 
         MobileLib.androidStore_createStore(0, 0, 3);

@@ -214,7 +214,7 @@ public class AppMetricaService extends MobileLibService {
 		if (finished) {
 
 			// Micros, truncated toward zero. For example, 0.99 becomes 990000.
-			long priceMicro = (long) (price * 1000000L);
+			long priceMicro = (long) (price * 1000000.0);
 			String payload = "{\"source\":\"" + m_self.m_Activity.GetCurrentStoreType().name() + "\"}";
 
 			// To track in-app purchases
