@@ -1,35 +1,11 @@
 package com.tornerix.mobilelib.cafebazaarstore.util;
 
 /**
- * Outcome of a billing operation: a response code (the store's BILLING_RESPONSE_RESULT_* codes or
- * the helper's own IABHELPER_* codes) and a message.
+ * Outcome of a billing operation. Bazaar's billing service speaks the same in-app billing v3 as
+ * Myket's, so the result is Myket's helper's.
  */
-public class IabResult {
-	private int mResponse;
-	private String mMessage;
-
+public class IabResult extends com.tornerix.mobilelib.myketstore.utils.IabResult {
 	public IabResult(int response, String message) {
-		mResponse = response;
-		mMessage = message + " (response: " + response + ")";
-	}
-
-	public int getResponse() {
-		return mResponse;
-	}
-
-	public String getMessage() {
-		return mMessage;
-	}
-
-	public boolean isSuccess() {
-		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
-	}
-
-	public boolean isFailure() {
-		return !isSuccess();
-	}
-
-	public String toString() {
-		return "IabResult: " + mMessage;
+		super(response, message);
 	}
 }
