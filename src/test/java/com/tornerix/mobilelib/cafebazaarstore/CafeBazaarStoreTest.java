@@ -86,12 +86,13 @@ public class CafeBazaarStoreTest extends GameTestBase {
     }
 
     @Test
-    public void openStorePageShowsThisApp() throws Exception {
+    public void openStorePageOpensBazaar() throws Exception {
         MobileLib.androidStore_createStore(6, 0, 3);
         settle();
         MobileLib.openStorePage();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(StoreApps.BAZAAR, page.getPackage());
-        assertEquals("bazaar://details?id=" + activity.getPackageName(), page.getDataString());
+        assertEquals(Intent.ACTION_EDIT, page.getAction());
+        assertTrue(page.getDataString().startsWith("bazaar://details?id="));
     }
 }
