@@ -209,6 +209,10 @@ public class GameRunner {
         if (best == null) {
             throw new NoSuchMethodException(words.get(0) + " with " + (words.size() - 1) + " arguments");
         }
+        if (best.getName().equals("androidStore_addSubscription")) {
+            // The game remembers which skus it registered as subscriptions.
+            ShadowMobileLib.subscriptions.add((String) bestArgs[0]);
+        }
         Object result = best.invoke(null, bestArgs);
         if (best.getReturnType() != void.class) {
             System.out.println(result);
