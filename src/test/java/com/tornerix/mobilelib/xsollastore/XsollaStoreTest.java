@@ -57,8 +57,10 @@ public class XsollaStoreTest extends GameTestBase {
         assertTrue(MobileLib.androidStore_isBillingSupported());
         MobileLib.androidStore_addInApp("gold_100");
         MobileLib.androidStore_addInApp("vip_month");
+        MobileLib.androidStore_addInApp("starter_pack"); // the catalog's seventh item: the second page
         MobileLib.androidStore_queryInAppsInfo();
         assertTrue(called("native androidStoreOnInAppDetailsChanged(gold_100, USD, 0.99)"));
+        assertTrue(called("native androidStoreOnInAppDetailsChanged(starter_pack, USD, 2.99)"));
         assertFalse(ShadowMobileLib.calls.stream().anyMatch(c -> c.contains("vip_month")));
 
         int paid = buy("gold_100", Status.DONE);
