@@ -11,17 +11,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.tornerix.mobilelib.googleplaystore.util.Security;
 
 import org.json.JSONException;
 
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,7 +212,7 @@ public class IabHelper {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
             return true;
         }
-        if (!verifyPurchase(mSignatureBase64, purchaseData, dataSignature)) {
+        if (!Security.verifyPurchase(mSignatureBase64, purchaseData, dataSignature)) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED,
                     "Signature verification failed for sku " + purchase.getSku()), purchase);
             return true;
@@ -224,21 +220,6 @@ public class IabHelper {
         logDebug("Purchase signature successfully verified.");
         listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         return true;
-    }
-
-    /** True when signature is a SHA1withRSA signature of signedData by the holder of base64PublicKey. */
-    static boolean verifyPurchase(String base64PublicKey, String signedData, String signature) {
-        try {
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
-                    new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT)));
-            Signature sig = Signature.getInstance("SHA1withRSA");
-            sig.initVerify(key);
-            sig.update(signedData.getBytes("UTF-8"));
-            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
-        } catch (Exception e) {
-            Log.e(TAG, "Signature verification failed: " + e);
-            return false;
-        }
     }
 
     /** Asks the store for the details of moreSkus on a worker thread; the listener runs on the main thread. */
