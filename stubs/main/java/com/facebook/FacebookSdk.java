@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's FacebookSdk (com.facebook.android:facebook-core): keeps whether
- * it is initialized, auto-logging of app events and the enabled logging behaviors.
+ * Stand-in for the Facebook SDK's FacebookSdk (com.facebook.android:facebook-core): keeps the
+ * application context it is initialized with, auto-logging of app events and the enabled logging behaviors.
  */
 package com.facebook;
 
@@ -23,6 +23,13 @@ public final class FacebookSdk {
     public static void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
         Log.i(TAG, "sdkInitialize " + applicationContext.getPackageName());
+    }
+
+    public static Context getApplicationContext() {
+        if (applicationContext == null) {
+            throw new IllegalStateException("FacebookSdk is not initialized");
+        }
+        return applicationContext;
     }
 
     public static boolean isInitialized() {

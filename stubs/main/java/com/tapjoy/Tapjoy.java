@@ -88,6 +88,7 @@ public final class Tapjoy {
                 listener.onSpendCurrencyResponseFailure("Balance too low: " + balance + " " + CURRENCY);
             } else {
                 balance -= amount;
+                Log.i(TAG, "spendCurrency(" + amount + "): balance " + balance + " " + CURRENCY);
                 listener.onSpendCurrencyResponse(CURRENCY, balance);
             }
         });

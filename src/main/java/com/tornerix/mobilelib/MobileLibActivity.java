@@ -165,6 +165,7 @@ public class MobileLibActivity extends ComponentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        MobileLib.onResume();
 
         for (MobileLibService serv : m_Services.values()) {
             serv.onResume();
@@ -174,6 +175,7 @@ public class MobileLibActivity extends ComponentActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        MobileLib.onPause();
 
         for (MobileLibService serv : m_Services.values()) {
             serv.onPause();

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.Settings.Secure;
 
+import com.tornerix.mobilelib.game.ShadowMobileLib;
 import com.tornerix.mobilelib.utils.HashToFile;
 import com.tornerix.mobilelib.utils.StringUtils;
 
@@ -44,6 +45,7 @@ public class CoreJobsTest extends GameTestBase {
         });
         controller.pause().stop().restart().resume().pause().stop().destroy();
         assertEquals(List.of("pause", "stop", "restart", "start", "resume", "pause", "stop", "destroy"), seen);
+        assertEquals(List.of("native onPause()", "native onResume()", "native onPause()"), ShadowMobileLib.calls);
     }
 
     @Test

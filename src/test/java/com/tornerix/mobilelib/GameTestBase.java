@@ -19,10 +19,10 @@ public abstract class GameTestBase {
 
     @Before
     public void startGame() throws Exception {
-        ShadowMobileLib.calls.clear();
         ShadowMobileLib.subscriptions.clear();
         ShadowMobileLib.country = "us";
         controller = GameRunner.start();
+        ShadowMobileLib.calls.clear();
         activity = controller.get();
     }
 

@@ -4,8 +4,8 @@
  * answer comes back through the activity's onActivityResult to the CallbackManager: RESULT_OK with
  * the extras "access_token", "user_id", "user_name" signs the user in, RESULT_OK without a token is
  * an error ("error_message"), anything else is a cancel. A signed-in user's token and profile are
- * saved in the app's shared preferences; a silent login (retrieveLoginStatus) restores them, and
- * fails when none is saved. logOut forgets both.
+ * saved in the app's shared preferences, reached through the SDK's application context; a silent
+ * login (retrieveLoginStatus) restores them, and fails when none is saved. logOut forgets both.
  */
 package com.facebook.login;
 
@@ -21,6 +21,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.LoginStatusCallback;
 import com.facebook.Profile;
 
@@ -32,7 +33,6 @@ public class LoginManager {
     private static final String TAG = "LoginManager";
     private static final String PREFS = "com.facebook.AccessTokenManager.SharedPreferences";
     private static final LoginManager INSTANCE = new LoginManager();
-    private Context context;
 
     public static LoginManager getInstance() {
         return INSTANCE;
@@ -56,7 +56,6 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        context = activity.getApplicationContext();
         Log.i(TAG, "logInWithReadPermissions(" + permissions + ")");
         Intent screen = new Intent().setClassName(activity, "com.facebook.FacebookActivity")
                 .putStringArrayListExtra("permissions", new ArrayList<>(permissions));
@@ -64,7 +63,6 @@ public class LoginManager {
     }
 
     public void retrieveLoginStatus(Context context, final LoginStatusCallback callback) {
-        this.context = context.getApplicationContext();
         final SharedPreferences saved = prefs();
         new Handler(Looper.getMainLooper()).post(() -> {
             String token = saved.getString("token", null);
@@ -80,9 +78,7 @@ public class LoginManager {
 
     public void logOut() {
         signedIn(null, null);
-        if (context != null) {
-            prefs().edit().clear().apply();
-        }
+        prefs().edit().clear().apply();
     }
 
     private static void signedIn(AccessToken token, Profile profile) {
@@ -90,7 +86,7 @@ public class LoginManager {
         Profile.setCurrentProfile(profile);
     }
 
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    private static SharedPreferences prefs() {
+        return FacebookSdk.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }

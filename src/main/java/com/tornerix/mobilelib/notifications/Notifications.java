@@ -1,5 +1,6 @@
 package com.tornerix.mobilelib.notifications;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -9,6 +10,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -23,7 +26,8 @@ import java.util.Set;
 /**
  * Local notifications. Each one is an alarm for Receiver: when it is due the notification is shown
  * and the game told through notificationOnNotificationReceived; opening the app from it tells the
- * game again, with launchedApp true. A repeating one comes back daily after its first delay.
+ * game again, with launchedApp true. A repeating one comes back daily after its first delay. From
+ * Android 13 showing them needs the user's permission, which is asked for at start.
  */
 public class Notifications extends MobileLibService {
     private final static String TAG = "Notifications";
@@ -32,10 +36,16 @@ public class Notifications extends MobileLibService {
     private final static String EXTRA_TITLE = "notification_title";
     private final static String EXTRA_MESSAGE = "notification_message";
     private final static String IDS = "notification_ids";
+    private final static int REQUEST_POST_NOTIFICATIONS = 0x4e01;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_POST_NOTIFICATIONS);
+        }
 
         Intent intent = activity.getIntent();
         if (intent != null && intent.hasExtra(EXTRA_ID)) {

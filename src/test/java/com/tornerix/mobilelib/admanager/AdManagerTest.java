@@ -10,11 +10,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.Settings;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.tornerix.androidlib.R;
 import com.tornerix.mobilelib.GameTestBase;
@@ -24,7 +22,6 @@ import com.tornerix.mobilelib.game.ShadowMobileLib;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
@@ -70,10 +67,7 @@ public class AdManagerTest extends GameTestBase {
 
     @Test
     public void bannerShowsOnlyWhileAdsAreOn() throws Exception {
-        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class);
-        game.get().getAdManager().enableAdMobBanner("banner-unit", new AdSize(320, 50), Gravity.BOTTOM);
-        game.setup();
-        View banner = ((FrameLayout) game.get().findViewById(R.id.banner)).getChildAt(0);
+        View banner = ((FrameLayout) activity.findViewById(R.id.banner)).getChildAt(0);
         assertEquals(View.GONE, banner.getVisibility());
 
         MobileLib.ads_setAdsEnabled(true);

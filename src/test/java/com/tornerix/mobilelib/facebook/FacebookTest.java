@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.tornerix.mobilelib.GameTestBase;
 import com.tornerix.mobilelib.MobileLib;
+import com.tornerix.mobilelib.MobileLibActivity;
 import com.tornerix.mobilelib.game.ShadowMobileLib;
 
 import org.junit.Before;
@@ -23,7 +24,9 @@ public class FacebookTest extends GameTestBase {
             .putExtra("user_id", "1001").putExtra("user_name", "Ann");
 
     @Before
-    public void signedOut() {
+    public void signedOut() throws InterruptedException {
+        MobileLibActivity.doStartSDKs();
+        settle();
         MobileLib.facebook_signOut();
         ShadowMobileLib.calls.clear();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -45,6 +46,7 @@ public class NotificationsTest extends GameTestBase {
 
     @Test
     public void repeatingOnesStayAndCancelRemovesThem() {
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         MobileLib.notifications_setNotification("A", "a", 10, true, 1);
         MobileLib.notifications_setNotification("B", "b", 10, false, 2);
         MobileLib.notifications_setNotification("C", "c", 10, false, 3);

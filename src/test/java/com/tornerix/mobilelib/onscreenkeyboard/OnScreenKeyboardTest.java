@@ -60,6 +60,9 @@ public class OnScreenKeyboardTest extends GameTestBase {
 
     @Test
     public void closeHidesTheField() throws Exception {
+        MobileLib.onScreenKeyboard_close(); // never opened: nothing to report
+        settle();
+        assertTrue(ShadowMobileLib.calls.isEmpty());
         EditText field = open("abc", 10, true);
         MobileLib.onScreenKeyboard_close();
         settle();

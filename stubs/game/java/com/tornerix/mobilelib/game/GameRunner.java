@@ -5,8 +5,11 @@
  * standard input, "MobileLib.method arg ..." or "MobileLibActivity.method arg ...", invokes it and
  * prints what it returns. A few lines act as the device's user or its outside world: "back",
  * "type TEXT", "button N" (the dialog's button N), "wait SECONDS" (time passes; due alarms fire),
- * "push token TOKEN" and "push KEY=VALUE ..." (a messaging token or message arrives). A screen
- * that the library starts for a result is printed and closed as cancelled.
+ * "push token TOKEN" and "push KEY=VALUE ..." (a messaging token or message arrives), "offer
+ * AMOUNT" (Tapjoy credits an offer the user completed away from the game, and the user comes
+ * back). A screen that the library starts for a result is printed and closed as cancelled, unless
+ * "answer KEY=VALUE ..." came first: then it is answered with RESULT_OK and those extras. A
+ * permission request is printed. The setting game.country also sets the device's region.
  */
 package com.tornerix.mobilelib.game;
 
@@ -29,6 +32,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.tapjoy.TJAwardCurrencyListener;
+import com.tapjoy.Tapjoy;
 import com.tornerix.mobilelib.MainActivity;
 import com.tornerix.mobilelib.MobileLib;
 import com.tornerix.mobilelib.MobileLibActivity;
@@ -55,6 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,6 +68,9 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class GameRunner {
     private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+    /** The user's answer to the next screen started for a result, set by "answer". */
+    private static Intent answer;
+    private static ShadowActivity.PermissionsRequest permissionRequest;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(GameRunner.class);
@@ -73,6 +82,7 @@ public class GameRunner {
     public void play() throws Exception {
         ActivityController<MainActivity> controller = start();
         ShadowMobileLib.print = true;
+        settle(controller.get());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -81,7 +91,7 @@ public class GameRunner {
             }
             System.out.println("> " + line);
             try {
-                user(controller.get(), line);
+                user(controller, line);
             } catch (Exception e) {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 System.out.println("error " + cause);
@@ -106,6 +116,9 @@ public class GameRunner {
         playServices.packageName = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         StoreApps.install(RuntimeEnvironment.getApplication());
+        if (System.getProperty("game.country") != null) {
+            RuntimeEnvironment.setQualifiers("+en-r" + System.getProperty("game.country").toUpperCase(Locale.ROOT));
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         for (String subject : new String[]{"sdks_settings", "shop_settings"}) {
             try (InputStream table = GameRunner.class.getResourceAsStream("/" + subject)) {
@@ -125,17 +138,26 @@ public class GameRunner {
             for (ShadowActivity.IntentForResult screen; (screen = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
                 if (screen.requestCode < 0) {
                     System.out.println("screen " + screen.intent);
+                } else if (answer != null) {
+                    System.out.println("screen " + screen.intent + " answered with " + answer.getExtras());
+                    shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, answer);
+                    answer = null;
                 } else {
                     System.out.println("screen " + screen.intent + " closed without paying");
                     shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
                 }
             }
             shadowOf(activity).clearNextStartedActivities();
+            if (shadowOf(activity).getLastRequestedPermission() != permissionRequest) {
+                permissionRequest = shadowOf(activity).getLastRequestedPermission();
+                System.out.println("permission request " + String.join(", ", permissionRequest.requestedPermissions));
+            }
             Thread.sleep(20);
         }
     }
 
-    private static void user(MainActivity activity, String line) throws Exception {
+    private static void user(ActivityController<MainActivity> controller, String line) throws Exception {
+        MainActivity activity = controller.get();
         List<String> words = new ArrayList<>();
         Matcher m = WORD.matcher(line);
         while (m.find()) {
@@ -174,20 +196,39 @@ public class GameRunner {
                 // ("push KEY=VALUE ...") to the service the app declares for MESSAGING_EVENT.
                 Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(activity.getPackageName());
                 Class<? extends Service> fcm = Class.forName(activity.getPackageManager().resolveService(event, 0).serviceInfo.name).asSubclass(Service.class);
-                Intent push = words.get(1).equals("token")
+                Intent push = extras(words.get(1).equals("token")
                         ? new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", words.get(2))
-                        : new Intent("com.google.android.c2dm.intent.RECEIVE");
-                for (String pair : words.subList(1, words.size())) {
-                    String[] kv = pair.split("=", 2);
-                    if (kv.length == 2) {
-                        push.putExtra(kv[0], kv[1]);
-                    }
-                }
+                        : new Intent("com.google.android.c2dm.intent.RECEIVE"), words);
                 Robolectric.buildService(fcm, push).create().startCommand(0, 1);
+                return;
+            case "offer":
+                Tapjoy.awardCurrency(Integer.parseInt(rest), new TJAwardCurrencyListener() {
+                    public void onAwardCurrencyResponse(String currencyName, int balance) {
+                    }
+
+                    public void onAwardCurrencyResponseFailure(String error) {
+                        System.out.println("offer not credited: " + error);
+                    }
+                });
+                controller.pause().resume();
+                return;
+            case "answer":
+                answer = extras(new Intent(), words);
                 return;
             default:
                 call(words);
         }
+    }
+
+    /** Puts each KEY=VALUE word into the intent's extras. */
+    private static Intent extras(Intent intent, List<String> words) {
+        for (String pair : words) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        return intent;
     }
 
     private static void call(List<String> words) throws Exception {

@@ -5,12 +5,14 @@
  * order (status NEW, with its item, total and payment options) in the order book below and hands
  * out its id and a payment token; getOrder reports an order's status. The stand-in never pays an
  * order: only test code, acting as the pay station, may set another status in the order book.
- * Callbacks arrive on the main thread, as the SDK delivers them.
+ * Callbacks arrive on the main thread, as the SDK delivers them. The country, locale and currency
+ * each request carries are logged.
  */
 package com.xsolla.android.store;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.xsolla.android.store.callbacks.CreateOrderCallback;
 import com.xsolla.android.store.callbacks.GetOrderCallback;
@@ -58,6 +60,7 @@ public class XStore {
 
     public static void getVirtualItems(GetVirtualItemsCallback callback, int limit, int offset, String locale,
                                        List<String> additionalFields, String country) {
+        Log.i("XStore", "getVirtualItems(limit: " + limit + ", offset: " + offset + ", locale: " + locale + ", country: " + country + ")");
         String error = checkInit();
         List<VirtualItemsResponse.Item> page = new ArrayList<>();
         if (error == null) {
@@ -74,6 +77,7 @@ public class XStore {
     }
 
     public static void createOrderByItemSku(CreateOrderCallback callback, String sku, PaymentOptions options, long quantity) {
+        Log.i("XStore", "createOrderByItemSku(sku: " + sku + ", currency: " + options.currency + ", locale: " + options.locale + ")");
         String error = checkInit();
         Price price = null;
         if (error == null) {

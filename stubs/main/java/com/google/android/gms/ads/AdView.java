@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' banner AdView (com.google.android.gms:play-services-ads): a view
- * that keeps its size, ad unit and loaded request, and follows pause/resume/destroy. No ad network
- * is reached, so the view stays empty.
+ * that keeps its size, ad unit and loaded request, and follows pause/resume/destroy. It logs the ad
+ * request and each change of visibility. No ad network is reached, so the view stays empty.
  */
 package com.google.android.gms.ads;
 
@@ -32,6 +32,12 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         this.request = request;
         Log.i(TAG, "loadAd(unit: " + adUnitId + ", size: " + adSize + ")");
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        Log.i(TAG, "setVisibility(" + (visibility == VISIBLE ? "visible" : "hidden") + ")");
     }
 
     public void pause() {
