@@ -540,11 +540,13 @@ public class PurchasesListener implements PurchasesUpdatedListener {
 						}
 						else
 						{
+							clearCurrentProductInfo();
 							Log.e( TAG, "initiateBilling(): SkuDetailsResponseListener: Purchase item not found" );
 						}
 					}
 					else
 					{
+						clearCurrentProductInfo();
 						Log.e( TAG, "initiateBilling(): SkuDetailsResponseListener: " + billingResult.getDebugMessage() );
 					}
 				}

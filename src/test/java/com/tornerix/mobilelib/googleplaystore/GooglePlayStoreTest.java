@@ -108,6 +108,16 @@ public class GooglePlayStoreTest extends GameTestBase {
     }
 
     @Test
+    public void unknownSkuFreesTheStore() throws Exception {
+        createStore();
+        MobileLib.androidStore_purchaseSku("no_such_sku", false);
+        settle();
+        MobileLib.androidStore_purchaseSku("gold_100", false);
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void paidPurchaseIsReportedConsumedAndSentToMrgs() throws Exception {
         MobileLibActivity.doStartSDKs();
         createStore();
