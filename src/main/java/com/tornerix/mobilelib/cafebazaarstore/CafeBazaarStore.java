@@ -348,6 +348,7 @@ public class CafeBazaarStore extends MobileLibService implements IAndroidStore {
 						MobileLib.androidStoreOnQueryFinished( 0 /*BILLING_RESPONSE_RESULT_OK*/, 2 );
 						if ( m_InApps.size() != details.size() ) {
 							Log.e( TAG, "m_InApps.size() != details.size()");
+							m_lockInApps = false;
 						} else {
 							if ( !m_IsPricesReady ) {
 								LogI( "prices is ready..." );

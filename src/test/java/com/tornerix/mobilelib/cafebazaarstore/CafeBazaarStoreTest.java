@@ -66,6 +66,20 @@ public class CafeBazaarStoreTest extends GameTestBase {
     }
 
     @Test
+    public void unknownSkuLeavesLaterSkusPriced() throws Exception {
+        MobileLib.androidStore_createStore(6, 0, 3);
+        settle();
+        MobileLib.androidStore_addInApp("nope_sku");
+        MobileLib.androidStore_queryInAppsInfo();
+        settle();
+        MobileLib.androidStore_addInApp("gems_10");
+        MobileLib.androidStore_queryInAppsInfo();
+        settle();
+        assertTrue(called("native androidStoreOnInAppDetailsChanged(gems_10, " + TOMAN + ", 99000.0)"));
+        assertFalse(MobileLib.androidStore_isStorePricesReady());
+    }
+
+    @Test
     public void purchaseReportsOnlyPaidSignedPurchase() throws Exception {
         KeyPair key = storeKey("cafebazaar_public_key");
         MobileLib.androidStore_createStore(6, 0, 3);
