@@ -83,13 +83,14 @@ public class StoreCreationTest extends GameTestBase {
         MobileLibActivity.doStartSDKs();
         settle();
         MobileLib.androidStore_createStore(1, 0, 3);
-        MobileLibActivity.IAPEvent(true, "gold_100", "USD", 0.99f);
+        MobileLibActivity.IAPEvent(true, "gold_100", "USD", 4.99f);
         // Firebase leaves Google Play purchases to Play's own reporting.
         List<String> google = analytics("gold_100");
         assertEquals(4, google.size());
         for (String line : google) {
             assertTrue(line, line.contains("USD"));
         }
+        assertTrue(google.toString(), google.toString().contains("priceMicros 4990000 USD"));
 
         for (int store : new int[]{3, 6}) {
             MobileLib.androidStore_createStore(store, 0, 3);

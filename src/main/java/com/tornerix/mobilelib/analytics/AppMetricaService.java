@@ -213,8 +213,8 @@ public class AppMetricaService extends MobileLibService {
 
 		if (finished) {
 
-			// Micros, truncated toward zero. For example, 0.99 becomes 990000.
-			long priceMicro = (long) (price * 1000000.0);
+			// Micros, rounded to the nearest. For example, 4.99 (4.98999977 as a float) becomes 4990000.
+			long priceMicro = Math.round(price * 1000000.0);
 			String payload = "{\"source\":\"" + m_self.m_Activity.GetCurrentStoreType().name() + "\"}";
 
 			// To track in-app purchases
