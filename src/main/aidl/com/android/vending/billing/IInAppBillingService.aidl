@@ -1,5 +1,6 @@
 // In-app billing v3 interface of the store apps' billing services (Myket and Cafe Bazaar),
-// bound by each store's service intent. Only the calls the billing helpers make.
+// bound by each store's service intent. The v3 calls in their order (AIDL numbers calls by order),
+// up to the last one the billing helpers make.
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -16,6 +17,12 @@ interface IInAppBillingService {
 
     /** The answer holds "RESPONSE_CODE" and "BUY_INTENT", the store's purchase screen to start for a result. */
     Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload);
+
+    /**
+     * The answer holds "RESPONSE_CODE", "INAPP_PURCHASE_ITEM_LIST", "INAPP_PURCHASE_DATA_LIST",
+     * "INAPP_DATA_SIGNATURE_LIST" and, when more pages follow, "INAPP_CONTINUATION_TOKEN".
+     */
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken);
 
     /** Consumes an owned purchase; answers a response code. */
     int consumePurchase(int apiVersion, String packageName, String purchaseToken);

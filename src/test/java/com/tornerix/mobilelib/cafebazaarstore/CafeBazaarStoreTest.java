@@ -87,14 +87,14 @@ public class CafeBazaarStoreTest extends GameTestBase {
         MobileLib.androidStore_purchaseSku("gold_500", false);
         settle(); // the user closes the purchase screen without paying
 
-        StoreApps.bazaar.owned.add("token-2");
+        StoreApps.bazaar.owned.put("token-2", "gold_500");
         buy(activity, "gold_500", paid(newKey(), "BZ-0", "gold_500", "token-2")); // signed with another key
         settle();
-        assertTrue(StoreApps.bazaar.owned.contains("token-2"));
+        assertTrue(StoreApps.bazaar.owned.containsKey("token-2"));
 
         buy(activity, "gold_500", paid(key, "BZ-1", "gold_500", "token-2"));
         settle();
-        assertFalse(StoreApps.bazaar.owned.contains("token-2"));
+        assertFalse(StoreApps.bazaar.owned.containsKey("token-2"));
         assertEquals(1, ShadowMobileLib.calls.stream().filter(c -> c.startsWith("native androidStoreOnPurchaseFinished")).count());
         assertTrue(called("native androidStoreOnPurchaseFinished(gold_500, 0, , , BZ-1)"));
     }

@@ -116,14 +116,14 @@ public class MyketStoreTest extends GameTestBase {
         MobileLib.androidStore_purchaseSku("gold_100", false);
         settle(); // the user closes the purchase screen without paying
 
-        StoreApps.myket.owned.add("token-1");
+        StoreApps.myket.owned.put("token-1", "gold_100");
         buy(activity, "gold_100", paid(newKey(), "MK-0", "gold_100", "token-1")); // signed with another key
         settle();
-        assertTrue(StoreApps.myket.owned.contains("token-1"));
+        assertTrue(StoreApps.myket.owned.containsKey("token-1"));
 
         buy(activity, "gold_100", paid(key, "MK-1", "gold_100", "token-1"));
         settle();
-        assertFalse(StoreApps.myket.owned.contains("token-1"));
+        assertFalse(StoreApps.myket.owned.containsKey("token-1"));
         assertEquals(1, ShadowMobileLib.calls.stream().filter(c -> c.startsWith("native androidStoreOnPurchaseFinished")).count());
         assertTrue(called("native androidStoreOnPurchaseFinished(gold_100, 0, , , MK-1)"));
     }

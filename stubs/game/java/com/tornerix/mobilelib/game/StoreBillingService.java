@@ -3,7 +3,8 @@
  * billing v3 service): answers from the stand-in catalog /stub_catalog.tsv, writing prices as the
  * store does (Persian digits and the store's currency word: Myket in tomans, Bazaar in rials).
  * Its purchase screen ends unpaid (whoever closes it answers RESULT_CANCELED). It owns no purchase
- * unless a test adds one to owned; consuming answers OK only for an owned purchase token.
+ * unless a test adds one to owned (purchase token to sku); it lists owned purchases unsigned, and
+ * consuming answers OK only for an owned purchase token.
  * billingAvailable false makes it refuse billing, as the app does for a signed-out user.
  */
 package com.tornerix.mobilelib.game;
@@ -23,15 +24,15 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.Locale;
-import java.util.Set;
+import java.util.Map;
 
 public class StoreBillingService extends IInAppBillingService.Stub {
     private static final int OK = 0, BILLING_UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4, ITEM_NOT_OWNED = 8;
 
     public volatile boolean billingAvailable = true;
-    public final Set<String> owned = Collections.synchronizedSet(new HashSet<>());
+    public final Map<String, String> owned = Collections.synchronizedMap(new HashMap<>());
 
     private final String storePackage;
     private final String currencyWord;
@@ -114,7 +115,27 @@ public class StoreBillingService extends IInAppBillingService.Stub {
     }
 
     @Override
+    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+        ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
+        synchronized (owned) {
+            for (Map.Entry<String, String> purchase : owned.entrySet()) {
+                if (product(purchase.getValue(), type) != null) {
+                    skus.add(purchase.getValue());
+                    data.add("{\"productId\":\"" + purchase.getValue() + "\",\"purchaseToken\":\"" + purchase.getKey() + "\",\"purchaseState\":0}");
+                    signatures.add("");
+                }
+            }
+        }
+        Bundle answer = new Bundle();
+        answer.putInt("RESPONSE_CODE", OK);
+        answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
+        answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+        answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+        return answer;
+    }
+
+    @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        return owned.remove(purchaseToken) ? OK : ITEM_NOT_OWNED;
+        return owned.remove(purchaseToken) != null ? OK : ITEM_NOT_OWNED;
     }
 }
