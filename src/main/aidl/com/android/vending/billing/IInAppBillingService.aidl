@@ -15,7 +15,7 @@ interface IInAppBillingService {
      */
     Bundle getSkuDetails(int apiVersion, String packageName, String type, in Bundle skusBundle);
 
-    /** The answer holds "RESPONSE_CODE" and "BUY_INTENT", the store's purchase screen to start for a result. */
+    /** The answer holds "RESPONSE_CODE" and "BUY_INTENT", a PendingIntent of the store's purchase screen to start for a result. */
     Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload);
 
     /**

@@ -2,6 +2,7 @@ package com.tornerix.mobilelib.myketstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import com.tornerix.mobilelib.game.ShadowMobileLib;
 import com.tornerix.mobilelib.game.StoreApps;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
@@ -64,8 +64,8 @@ public class MyketStoreTest extends GameTestBase {
     /** Buys sku and answers the store's purchase screen with result, as a paying user would. */
     public static void buy(Activity activity, String sku, Intent result) {
         MobileLib.androidStore_purchaseSku(sku, false);
-        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, result);
+        shadowOf(activity).getNextStartedActivityForResult(); // Robolectric lists the sent PendingIntent's screen too
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, result);
     }
 
     @Test
@@ -126,6 +126,17 @@ public class MyketStoreTest extends GameTestBase {
         assertFalse(StoreApps.myket.owned.containsKey("token-1"));
         assertEquals(1, ShadowMobileLib.calls.stream().filter(c -> c.startsWith("native androidStoreOnPurchaseFinished")).count());
         assertTrue(called("native androidStoreOnPurchaseFinished(gold_100, 0, , , MK-1)"));
+    }
+
+    @Test
+    public void unsentPurchaseScreenFreesTheHelper() throws Exception {
+        MobileLib.androidStore_createStore(3, 0, 3);
+        settle();
+        shadowOf(activity).setThrowIntentSenderException(true);
+        MobileLib.androidStore_purchaseSku("gold_100", false);
+        shadowOf(activity).setThrowIntentSenderException(false);
+        MobileLib.androidStore_purchaseSku("gold_100", false);
+        assertNotNull(shadowOf(activity).getLastIntentSenderRequest());
     }
 
     @Test

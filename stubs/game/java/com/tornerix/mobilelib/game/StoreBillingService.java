@@ -2,13 +2,14 @@
  * Stand-in for a store app's billing service on the device (Myket's and Cafe Bazaar's in-app
  * billing v3 service): answers from the stand-in catalog /stub_catalog.tsv, writing prices as the
  * store does (Persian digits and the store's currency word: Myket in tomans, Bazaar in rials).
- * Its purchase screen ends unpaid (whoever closes it answers RESULT_CANCELED). It owns no purchase
- * unless a test adds one to owned (purchase token to sku); it lists owned purchases unsigned, and
- * consuming answers OK only for an owned purchase token.
+ * Its purchase screen, a PendingIntent, ends unpaid (whoever closes it answers RESULT_CANCELED). It
+ * owns no purchase unless a test adds one to owned (purchase token to sku); it lists owned purchases
+ * unsigned, and consuming answers OK only for an owned purchase token.
  * billingAvailable false makes it refuse billing, as the app does for a signed-out user.
  */
 package com.tornerix.mobilelib.game;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -16,6 +17,7 @@ import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -110,7 +112,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
         Intent screen = new Intent().setClassName(storePackage, storePackage + ".PurchaseActivity")
                 .putExtra("packageName", packageName).putExtra("sku", sku).putExtra("developerPayload", developerPayload);
         answer.putInt("RESPONSE_CODE", OK);
-        answer.putParcelable("BUY_INTENT", screen);
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, screen, PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }
 

@@ -1,9 +1,11 @@
 package com.tornerix.mobilelib.myketstore.utils;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -35,6 +37,7 @@ public class IabHelper {
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
     public static final int IABHELPER_VERIFICATION_FAILED = -1003;
+    public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
     public static final int IABHELPER_USER_CANCELLED = -1005;
 
     public static final String ITEM_TYPE_INAPP = "inapp";
@@ -176,11 +179,16 @@ public class IabHelper {
             }
             mRequestCode = requestCode;
             mPurchaseListener = listener;
-            act.startActivityForResult((Intent) buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT), requestCode);
+            PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
+            act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (RemoteException e) {
             flagEndAsync();
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION,
                     "Remote exception while starting purchase flow"), null);
+        } catch (IntentSender.SendIntentException e) {
+            flagEndAsync();
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED,
+                    "Failed to send intent."), null);
         }
     }
 
