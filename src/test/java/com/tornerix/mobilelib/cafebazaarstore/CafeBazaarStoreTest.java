@@ -66,6 +66,20 @@ public class CafeBazaarStoreTest extends GameTestBase {
     }
 
     @Test
+    public void unknownSkuLeavesLaterSkusPriced() throws Exception {
+        MobileLib.androidStore_createStore(6, 0, 3);
+        settle();
+        MobileLib.androidStore_addInApp("nope_sku");
+        MobileLib.androidStore_queryInAppsInfo();
+        settle();
+        MobileLib.androidStore_addInApp("gems_10");
+        MobileLib.androidStore_queryInAppsInfo();
+        settle();
+        assertTrue(called("native androidStoreOnInAppDetailsChanged(gems_10, " + TOMAN + ", 99000.0)"));
+        assertFalse(MobileLib.androidStore_isStorePricesReady());
+    }
+
+    @Test
     public void purchaseReportsOnlyPaidSignedPurchase() throws Exception {
         KeyPair key = storeKey("cafebazaar_public_key");
         MobileLib.androidStore_createStore(6, 0, 3);
@@ -73,14 +87,14 @@ public class CafeBazaarStoreTest extends GameTestBase {
         MobileLib.androidStore_purchaseSku("gold_500", false);
         settle(); // the user closes the purchase screen without paying
 
-        StoreApps.bazaar.owned.add("token-2");
+        StoreApps.bazaar.owned.put("token-2", "gold_500");
         buy(activity, "gold_500", paid(newKey(), "BZ-0", "gold_500", "token-2")); // signed with another key
         settle();
-        assertTrue(StoreApps.bazaar.owned.contains("token-2"));
+        assertTrue(StoreApps.bazaar.owned.containsKey("token-2"));
 
         buy(activity, "gold_500", paid(key, "BZ-1", "gold_500", "token-2"));
         settle();
-        assertFalse(StoreApps.bazaar.owned.contains("token-2"));
+        assertFalse(StoreApps.bazaar.owned.containsKey("token-2"));
         assertEquals(1, ShadowMobileLib.calls.stream().filter(c -> c.startsWith("native androidStoreOnPurchaseFinished")).count());
         assertTrue(called("native androidStoreOnPurchaseFinished(gold_500, 0, , , BZ-1)"));
     }
