@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's FacebookSdk (com.facebook.android:facebook-core): keeps the
- * application context it is initialized with, auto-logging of app events and the enabled logging behaviors.
+ * application context it is initialized with, auto-logging of app events and the enabled logging
+ * behaviors.
  */
 package com.facebook;
 

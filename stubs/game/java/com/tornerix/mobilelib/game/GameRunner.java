@@ -116,8 +116,9 @@ public class GameRunner {
         playServices.packageName = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         StoreApps.install(RuntimeEnvironment.getApplication());
-        if (System.getProperty("game.country") != null) {
-            RuntimeEnvironment.setQualifiers("+en-r" + System.getProperty("game.country").toUpperCase(Locale.ROOT));
+        String country = System.getProperty("game.country");
+        if (country != null) {
+            RuntimeEnvironment.setQualifiers("+en-r" + country.toUpperCase(Locale.ROOT));
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         for (String subject : new String[]{"sdks_settings", "shop_settings"}) {
