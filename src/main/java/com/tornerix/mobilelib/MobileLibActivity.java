@@ -339,7 +339,8 @@ public class MobileLibActivity extends ComponentActivity {
     }
 
     private void LogStore(String msg) {
-        Log.i(TAG, msg);
+        if (isLogStoreActive)
+            Log.i(TAG, msg);
     }
 
     //endregion
@@ -744,9 +745,9 @@ public class MobileLibActivity extends ComponentActivity {
                                             loadAndShowError.getErrorCode(),
                                             loadAndShowError.getMessage()));
                                 }
-                                // The flag is set only on the success path, after the form has
-                                // been loaded or shown, even if that step reported an error. If
-                                // the consent info request itself fails, the flag stays false.
+                                // On the success path the flag is set after the form has been
+                                // loaded or shown, even if that step reported an error. A failed
+                                // consent info request sets it too.
                                 m_Activity.m_isAdsUserConsentRequestFinished = true;
                             }
                     );
@@ -755,6 +756,7 @@ public class MobileLibActivity extends ComponentActivity {
                     Log.w(TAG, String.format("%s: %s",
                             requestConsentError.getErrorCode(),
                             requestConsentError.getMessage()));
+                    m_Activity.m_isAdsUserConsentRequestFinished = true;
                 }
         );
     }

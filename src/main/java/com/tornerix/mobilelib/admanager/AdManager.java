@@ -129,11 +129,11 @@ public class AdManager extends MobileLibService {
 
     /**
      * Visibility is changed on the UI thread because callers may be on any thread. Does nothing
-     * unless a banner was enabled.
+     * unless onCreate made a banner.
      */
     public void toggleBanner(final boolean shown) {
 
-        if(m_BannerEnabled) {
+        if(m_BannerView != null) {
 
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -330,13 +330,12 @@ public class AdManager extends MobileLibService {
 
         m_3GAdOrder.clear();
 
-        // Entries are not trimmed, so "AdMob, AppLovin" yields " AppLovin", which matches no
-        // method.
         String[] adStrings = adProviders.split(",");
 
-        // load specified order
+        // load specified order; an empty name would call showAd itself
         for( int i=0; i < adStrings.length; i++) {
-            m_3GAdOrder.add(adStrings[i]);
+            if (!adStrings[i].trim().isEmpty())
+                m_3GAdOrder.add(adStrings[i].trim());
         }
 
         RemoveNotCompatibleAds();
@@ -348,9 +347,10 @@ public class AdManager extends MobileLibService {
 
         String[] adStrings = adProviders.split(",");
 
-        // load specified order
+        // load specified order; an empty name would call showAd itself
         for( int i=0; i < adStrings.length; i++) {
-            m_WifiAdOrder.add(adStrings[i]);
+            if (!adStrings[i].trim().isEmpty())
+                m_WifiAdOrder.add(adStrings[i].trim());
         }
 
         RemoveNotCompatibleAds();

@@ -87,8 +87,8 @@ public class AppMetricaService extends MobileLibService {
 		if (!m_Initialized) {
 			
 			SharedPreferences sharedPreferences = MobileLibActivity.getContext().getSharedPreferences("appmetrica_prefs", Context.MODE_PRIVATE);
-			// Reads false until some earlier init has stored true. The value read before this
-			// write is what drives handleFirstActivationAsUpdate below.
+			// Reads false until some earlier init has stored true, so false means a first launch.
+			// The value read before this write is what drives handleFirstActivationAsUpdate below.
 			boolean isFirstLaunch = sharedPreferences.getBoolean("isFirstLaunch", false);
 			if (!isFirstLaunch) {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -101,12 +101,12 @@ public class AppMetricaService extends MobileLibService {
 
 			AppMetricaConfig.Builder builder = AppMetricaConfig.newConfigBuilder(m_ApiKey);
 
-			// A false flag (nothing stored yet) reports the first activation as an update. A true
-			// flag does not.
+			// A false flag (nothing stored yet, a new install) reports the first activation as a
+			// new install. A true flag reports it as an update.
 			if (isFirstLaunch)
-				builder.handleFirstActivationAsUpdate(false);
-			else
 				builder.handleFirstActivationAsUpdate(true);
+			else
+				builder.handleFirstActivationAsUpdate(false);
 
 			// Enabling logs
 			builder.withLogs();

@@ -23,7 +23,7 @@ public class FacebookService extends MobileLibService
 
 	private MobileLibActivity		m_Activity;
 	private Context 				m_Context;
-	private boolean 				m_Initialized = false;
+	private volatile boolean 		m_Initialized = false;
 	/**
 	 * Static, so it holds the id from the latest lookup. It stays null when the lookup yields
 	 * nothing.

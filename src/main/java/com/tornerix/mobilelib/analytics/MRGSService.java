@@ -88,11 +88,14 @@ public class MRGSService extends MobileLibService implements MRGSServerData.MRGS
 				ArrayList<MRGSModuleParams> modules = new ArrayList<>();
 				MRGService.service(m_Context, params, modules, m_self);
 				// Set before replaying the deferred user, so MRGSAuthorizeUser takes the direct
-				// path instead of deferring again.
-				m_Initialized = true;
+				// path instead of deferring again. Both hold the class lock, so a user deferred
+				// meanwhile is not missed.
+				synchronized (MRGSService.class) {
+					m_Initialized = true;
 
-				if(m_SetUserAfterInit)
-					MRGSAuthorizeUser(m_UID, m_isNewUser);
+					if(m_SetUserAfterInit)
+						MRGSAuthorizeUser(m_UID, m_isNewUser);
+				}
 
 				LogI("call onCreate(..)...complete");
 			}
@@ -134,7 +137,7 @@ public class MRGSService extends MobileLibService implements MRGSServerData.MRGS
 	{
 	}
 
-	public static void MRGSAuthorizeUser(String uid, boolean newUser)
+	public static synchronized void MRGSAuthorizeUser(String uid, boolean newUser)
 	{
 		if(m_self == null || !m_self.m_Initialized) {
 			// remembered and applied once the SDK is initialized

@@ -458,7 +458,7 @@ public class CafeBazaarStore extends MobileLibService implements IAndroidStore {
 			public void run() {
 				try {
 					Intent intent = new Intent(Intent.ACTION_EDIT);
-				    intent.setData(Uri.parse("bazaar://details?id=" + "com.herocraft.game.free.armorage"));
+				    intent.setData(Uri.parse("bazaar://details?id=" + m_Activity.getPackageName()));
 				    intent.setPackage("com.farsitel.bazaar");
 				    m_Activity.startActivity(intent);
 				} catch (ActivityNotFoundException anfe) {

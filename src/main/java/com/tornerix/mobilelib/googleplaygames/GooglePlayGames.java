@@ -186,6 +186,9 @@ public class GooglePlayGames extends MobileLibService {
         // scratch on each completion.
         PlayGames.getAchievementsClient(m_Activity).load(false).addOnCompleteListener(achievementsTask -> {
             LogI("call ..getAchievementsClient()... ");
+            // A failed load has no result to read; the earlier cache stays.
+            if (!achievementsTask.isSuccessful())
+                return;
             m_AchievementCache.clear();
             AchievementBuffer buffer = achievementsTask.getResult().get();
             for (Achievement achievement : buffer) {
@@ -261,7 +264,7 @@ public class GooglePlayGames extends MobileLibService {
 
         // Player info is sent before state 2, then the flag is set, and only then can the
         // achievement cache load (loadAchievements is gated on the flag). If the task failed,
-        // getResult() throws, the error is only logged, and the player stays signed out.
+        // getResult() throws, the error is logged, and the sign-in ends as failed (state 0).
         PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(getPlayerTask -> {
             try {
                 String playerDisplayName = getPlayerTask.getResult().getDisplayName();
@@ -276,6 +279,7 @@ public class GooglePlayGames extends MobileLibService {
                 LogI("call ..getCurrentPlayer().onComplete()... name: '" + playerDisplayName + "'; id: '" + playerId + "'");
             } catch (Exception e) {
                 Log.e("GMS", e.toString());
+                onConnectionFailed();
             }
         });
     }

@@ -28,6 +28,8 @@ public class OnScreenKeyboard extends MobileLibService implements EditTextImeBac
     private final static String TAG = "OnScreenKeyboard";
 
     private boolean cancelable;
+    /** Set once this opening's result has been reported, so close() adds no second report. */
+    private boolean reported;
     private EditTextBackEvent editText;
     private View textFieldView;
 
@@ -92,9 +94,10 @@ public class OnScreenKeyboard extends MobileLibService implements EditTextImeBac
             @Override
             public void run() {
                 // Only a visible field is closed, so repeated close() calls report once. This
-                // reports ("", true) itself, on top of any report the caller already made.
+                // reports ("", true) itself unless Done or back already reported this opening.
                 if (textFieldView.getVisibility() == View.VISIBLE) {
-                    MobileLib.onScreenKeyboardOnClosed("", true);
+                    if (!reported)
+                        MobileLib.onScreenKeyboardOnClosed("", true);
                     ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
                             0);
                     textFieldView.setVisibility(View.GONE);
@@ -111,6 +114,7 @@ public class OnScreenKeyboard extends MobileLibService implements EditTextImeBac
      */
     public void open(final String hint, final String existingText, final int inputType, final int maxChars, final boolean cancelable) {
         this.cancelable = cancelable;
+        this.reported = false;
         // Clamped here because this call's LengthFilter is installed only after setText, so its
         // limit would not apply to the initial text.
         final String clampedDefaultText = existingText.length() > maxChars ? existingText.substring(0, maxChars) : existingText;
@@ -143,8 +147,9 @@ public class OnScreenKeyboard extends MobileLibService implements EditTextImeBac
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        // Back is always consumed, so a non-cancelable field cannot be dismissed with it.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Back is consumed while the field is shown, so a non-cancelable field cannot be dismissed
+        // with it; a hidden field leaves back to the app.
+        if (keyCode == KeyEvent.KEYCODE_BACK && textFieldView.getVisibility() == View.VISIBLE) {
             if (cancelable) {
                 inputCancelled();
                 close();
@@ -158,7 +163,9 @@ public class OnScreenKeyboard extends MobileLibService implements EditTextImeBac
     public void onImeBack(EditTextBackEvent ctrl, String text) {
         Log.d(TAG, "onImeBack");
         inputCancelled();
-        close();
+        // The IME hides itself; a non-cancelable field stays open.
+        if (cancelable)
+            close();
     }
 
     /**
@@ -167,6 +174,7 @@ public class OnScreenKeyboard extends MobileLibService implements EditTextImeBac
     void inputResult(final String text) {
         Log.d("OSK", "Text: '" + text + "' length: " + text.length());
         MobileLib.onScreenKeyboardOnClosed(text, false);
+        reported = true;
         Log.d(TAG, "inputResult()... Text: '" + text + "' update.");
     }
 
@@ -181,6 +189,7 @@ public class OnScreenKeyboard extends MobileLibService implements EditTextImeBac
         if (cancelable) {
             Log.d("OSK", "Cancelled");
             MobileLib.onScreenKeyboardOnClosed("", true);
+            reported = true;
             Log.d(TAG, "inputCancelled()...");
         }
     }

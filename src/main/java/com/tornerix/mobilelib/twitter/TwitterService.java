@@ -58,6 +58,8 @@ public class TwitterService extends MobileLibService {
 
     public void logout() {
         MobileLib.twitterOnLoginStateChanged(0);
+        mAccessToken = null;
+        mAccessTokenSecret = null;
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.remove("twitter_access_token");

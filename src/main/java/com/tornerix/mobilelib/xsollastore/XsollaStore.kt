@@ -39,7 +39,7 @@ import java.util.Hashtable
  * Bridges the IAndroidStore interface to Xsolla. The startup chain is onCreate, then auth(), then
  * XStore.init, then paged getVirtualItems, and only after the last page is billing reported as
  * supported. m_XsollaLock is set while a Login or Store request is in flight and is cleared in its
- * callbacks, so purchases and order polling wait until it is clear.
+ * callbacks, so purchases, reconnects and order polling wait until it is clear.
  */
 class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : MobileLibService(), IAndroidStore {
 
@@ -276,10 +276,12 @@ class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : Mobile
 
     /**
      * Resumes at whichever step failed: auth() if XStore was never initialised, otherwise the item
-     * list.
+     * list. Nothing starts while a login or store request is still in flight.
      */
     private fun tryReconnect() {
         LogI("tryReconnect()...")
+        if (m_XsollaLock)
+            return
         if (!m_StoreInitialized)
             auth()
         else

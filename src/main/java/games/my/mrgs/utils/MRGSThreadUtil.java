@@ -47,7 +47,7 @@ public class MRGSThreadUtil {
         }
     }
 
-    static boolean initThreadPool() {
+    static synchronized boolean initThreadPool() {
         // Only the first successful creation counts; if creation fails, mExecutor stays null and
         // the next call tries again.
         if (null != mExecutor) {
@@ -65,7 +65,7 @@ public class MRGSThreadUtil {
         return true;
     }
 
-    public static ExecutorService getExecutor() {
+    public static synchronized ExecutorService getExecutor() {
         if(mBackgroundExecutor == null) {
             // This is a single thread separate from the pool, so tasks submitted here run one at a
             // time in submission order.

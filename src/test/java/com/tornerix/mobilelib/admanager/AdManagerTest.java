@@ -10,9 +10,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.tornerix.androidlib.R;
 import com.tornerix.mobilelib.GameTestBase;
@@ -49,6 +51,7 @@ public class AdManagerTest extends GameTestBase {
     public void showAdWalksTheOrderOfTheNetworkAndFallsBack() throws Exception {
         MobileLib.ads_showAd();
         MobileLib.ads_setAdsEnabled(true);
+        MobileLib.ads_set3GAdOrder(""); // an empty order is no order
         MobileLib.ads_showAd();
         assertEquals(List.of(FALLBACK), ShadowMobileLib.calls); // disabled: nothing; no order: Fallback
 
@@ -77,6 +80,14 @@ public class AdManagerTest extends GameTestBase {
         MobileLib.ads_setAdsEnabled(false);
         settle();
         assertEquals(View.GONE, banner.getVisibility());
+
+        AdManager late = new AdManager(); // its banner is enabled after onCreate: none is made
+        late.setActivity(activity);
+        late.onCreate(null);
+        late.enableAdMobBanner("late-unit", new AdSize(320, 50), Gravity.TOP);
+        late.toggleBanner(true);
+        late.setAdsEnabled(false);
+        settle();
     }
 
     @Test

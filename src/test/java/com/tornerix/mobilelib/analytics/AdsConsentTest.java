@@ -4,9 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.tornerix.mobilelib.GameTestBase;
 import com.tornerix.mobilelib.MobileLibActivity;
@@ -28,6 +31,15 @@ public class AdsConsentTest extends GameTestBase {
         MobileLibActivity.showPrivacyOptionsForm();
         settle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void consentFinishesWhenTheRequestFails() throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MobileLibActivity.requestAdsUserConsent();
+        settle();
+        assertTrue(MobileLibActivity.isAdsUserConsentRequestFinished());
+        assertFalse(MobileLibActivity.needShowPrivacyOption());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class SdkServicesTest extends GameTestBase {
         for (String tag : new String[]{"AppMetrica", "AppsFlyer", "AppEventsLogger", "FirebaseAnalytics"}) {
             assertFalse(tag, logged(tag, "early"));
         }
-        assertTrue(logged("AppMetrica", "activate apiKey game-appmetrica-key"));
+        assertTrue(logged("AppMetrica", "activate apiKey game-appmetrica-key, firstActivationAsUpdate false")); // a new install
         assertTrue(logged("AppMetrica", "userProfileID uid-42"));
         assertTrue(logged("AppMetrica", "reportUserProfile uid-42 {coins=5.0, name=Ann}"));
         assertTrue(logged("AppMetrica", "reportEvent level_up {\"level\":3}"));

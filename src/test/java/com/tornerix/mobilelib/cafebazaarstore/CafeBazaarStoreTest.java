@@ -107,6 +107,6 @@ public class CafeBazaarStoreTest extends GameTestBase {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(StoreApps.BAZAAR, page.getPackage());
         assertEquals(Intent.ACTION_EDIT, page.getAction());
-        assertTrue(page.getDataString().startsWith("bazaar://details?id="));
+        assertEquals("bazaar://details?id=" + activity.getPackageName(), page.getDataString());
     }
 }

@@ -16,6 +16,8 @@ import com.tornerix.mobilelib.game.ShadowMobileLib;
 
 import org.junit.Test;
 
+import java.util.List;
+
 public class OnScreenKeyboardTest extends GameTestBase {
 
     private EditText open(String text, int maxLength, boolean cancelable) throws Exception {
@@ -34,7 +36,7 @@ public class OnScreenKeyboardTest extends GameTestBase {
         field.setText("Hero");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         settle();
-        assertEquals("native onScreenKeyboardOnClosed(Hero, false)", ShadowMobileLib.calls.get(0));
+        assertEquals(List.of("native onScreenKeyboardOnClosed(Hero, false)"), ShadowMobileLib.calls);
         assertEquals(View.GONE, field.getVisibility());
     }
 
@@ -44,9 +46,10 @@ public class OnScreenKeyboardTest extends GameTestBase {
     }
 
     @Test
-    public void backCancelsOnlyACancelableField() throws Exception {
+    public void backCancelsOnlyACancelableFieldOnce() throws Exception {
         EditText field = open("", 10, false);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
         assertEquals(View.VISIBLE, field.getVisibility());
         assertTrue(ShadowMobileLib.calls.isEmpty());
@@ -54,8 +57,11 @@ public class OnScreenKeyboardTest extends GameTestBase {
         field = open("", 10, true);
         field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
-        assertTrue(called("native onScreenKeyboardOnClosed(, true)"));
+        assertEquals(List.of("native onScreenKeyboardOnClosed(, true)"), ShadowMobileLib.calls);
         assertEquals(View.GONE, field.getVisibility());
+        // hidden: back is the app's, and nothing more is reported
+        assertFalse(activity.getOnScreenKeyboard().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, ShadowMobileLib.calls.size());
     }
 
     @Test

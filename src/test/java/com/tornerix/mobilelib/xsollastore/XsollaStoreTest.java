@@ -98,6 +98,14 @@ public class XsollaStoreTest extends GameTestBase {
     }
 
     @Test
+    public void callsWhileTheItemsAreStillPagedStartNoSecondPaging() throws Exception {
+        MobileLib.androidStore_createStore(2, 0, 3);
+        MobileLib.androidStore_queryInAppsInfo();
+        settle();
+        assertEquals(2, ShadowLog.getLogsForTag("XStore").stream().filter(log -> log.msg.startsWith("getVirtualItems(")).count());
+    }
+
+    @Test
     public void withoutBillingEachCallReconnects() throws Exception {
         MobileLib.utils_sendTsvToJava("sdks_settings", "//!//\tsdks_settings\nkey\tvalue\nxsolla_login_id\tgame-xsolla-login\n");
         MobileLib.androidStore_createStore(2, 0, 3);
@@ -105,6 +113,7 @@ public class XsollaStoreTest extends GameTestBase {
         int orders = XStore.orders.size();
         MobileLib.androidStore_addInApp("gold_100");
         MobileLib.androidStore_queryInAppsInfo();
+        settle();
         MobileLib.androidStore_purchaseSku("gold_100", false);
         settle();
         assertFalse(MobileLib.androidStore_isBillingSupported());

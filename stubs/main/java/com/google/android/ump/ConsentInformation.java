@@ -2,10 +2,13 @@
  * Stand-in for Google's User Messaging Platform ConsentInformation (com.google.android.ump:user-messaging-platform):
  * an update decides from the device's region (its locale's country) whether consent and privacy
  * options are required there (EEA, UK, Switzerland); the user's answer in the consent form is kept.
+ * Without a network the update fails.
  */
 package com.google.android.ump;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -38,6 +41,10 @@ public class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          OnConsentInfoUpdateSuccessListener onSuccess,
                                          OnConsentInfoUpdateFailureListener onFailure) {
+        if (((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetwork() == null) {
+            new Handler(Looper.getMainLooper()).post(() -> onFailure.onConsentInfoUpdateFailure(new FormError(2, "No network")));
+            return;
+        }
         String country = activity.getResources().getConfiguration().getLocales().get(0).getCountry();
         privacyOptions = CONSENT_REGION.contains(country) ? PrivacyOptionsRequirementStatus.REQUIRED
                 : PrivacyOptionsRequirementStatus.NOT_REQUIRED;

@@ -30,6 +30,8 @@ final class MRGSMyTrackerModule extends MRGSLifecycleModule implements MRGSRemot
     private static final String KEY_MY_TRACKER_APP_ID = "mytracker_app_id";
 
     private MRGSMyTrackerParams trackerParams;
+    /** The real tracker behind the MyTrackerWrapper singleton; null until init succeeds. */
+    private MyTrackerImpl myTracker;
 
     public MRGSMyTrackerModule() {
     }
@@ -54,7 +56,7 @@ final class MRGSMyTrackerModule extends MRGSLifecycleModule implements MRGSRemot
             return false;
         }
 
-        MyTrackerImpl myTracker = new MyTrackerImpl();
+        myTracker = new MyTrackerImpl();
         myTracker.init(MRGService.getAppContext(), trackerParams);
 
         // Expects the singleton to be a MyTrackerWrapper and hands it the real tracker. Calls on
@@ -93,9 +95,8 @@ final class MRGSMyTrackerModule extends MRGSLifecycleModule implements MRGSRemot
 
     @Override
     public void onConfigUpdated(MRGSConfig config) {
-        final MRGSMyTracker tracker = MRGSMyTracker.getInstance();
-        if (tracker instanceof MyTrackerImpl) {
-            ((MyTrackerImpl) tracker).onConfigUpdate(config);
+        if (myTracker != null) {
+            myTracker.onConfigUpdate(config);
         }
     }
 
