@@ -334,8 +334,9 @@ public class AdManager extends MobileLibService {
 
         // load specified order; an empty name would call showAd itself
         for( int i=0; i < adStrings.length; i++) {
-            if (!adStrings[i].trim().isEmpty())
-                m_3GAdOrder.add(adStrings[i].trim());
+            String name = adStrings[i].trim();
+            if (!name.isEmpty())
+                m_3GAdOrder.add(name);
         }
 
         RemoveNotCompatibleAds();
@@ -349,8 +350,9 @@ public class AdManager extends MobileLibService {
 
         // load specified order; an empty name would call showAd itself
         for( int i=0; i < adStrings.length; i++) {
-            if (!adStrings[i].trim().isEmpty())
-                m_WifiAdOrder.add(adStrings[i].trim());
+            String name = adStrings[i].trim();
+            if (!name.isEmpty())
+                m_WifiAdOrder.add(name);
         }
 
         RemoveNotCompatibleAds();
