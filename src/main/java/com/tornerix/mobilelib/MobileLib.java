@@ -32,15 +32,15 @@ public class MobileLib {
 
     public static native void androidStoreOnConsumeFinished(String sku, int result);
 
-    public static native void androidStoreOnInAppDetailsChanged(String sku, String price, float priceValue);
+    public static native void androidStoreOnInAppDetailsChanged(String sku, String currency, float priceValue);
 
-    public static native void androidStoreOnPurchaseFinished(String sku, int result, String orderId, String receipt, String signature);
+    public static native void androidStoreOnPurchaseFinished(String sku, int result, String receipt, String signature, String orderId);
 
     public static native void androidStoreOnQueryFinished(int result, int itemType);
 
     public static native void androidStoreOnSkuOwned(String sku);
 
-    public static native void androidStoreOnSubscriptionDetailsChanged(String sku, String price, float priceValue);
+    public static native void androidStoreOnSubscriptionDetailsChanged(String sku, String currency, float priceValue);
 
     public static native void androidStoreUnlockInAppPricesMutex();
 
@@ -68,9 +68,9 @@ public class MobileLib {
 
     public static native void onResume();
 
-    public static native void onScreenKeyboardOnClosed(String text, boolean confirmed);
+    public static native void onScreenKeyboardOnClosed(String text, boolean cancelled);
 
-    public static native void setConversionInfo(String network, String campaign, String adGroup);
+    public static native void setConversionInfo(String status, String mediaSource, String campaign);
 
     public static native void twitterOnLoginStateChanged(int state);
 
@@ -159,8 +159,8 @@ public class MobileLib {
         mobileLib.getGooglePlayGames().showSpecificLeaderboardOverlay(leaderboardId);
     }
 
-    public static void onScreenKeyboard_open(String initialText, String title, int maxLength, int inputType, boolean multiline) {
-        mobileLib.getOnScreenKeyboard().open(title, initialText, inputType, maxLength, multiline);
+    public static void onScreenKeyboard_open(String initialText, String title, int maxLength, int inputType, boolean cancelable) {
+        mobileLib.getOnScreenKeyboard().open(title, initialText, inputType, maxLength, cancelable);
     }
 
     public static void onScreenKeyboard_close() {
@@ -172,8 +172,8 @@ public class MobileLib {
      * constants in the same order. For example, storeType 0 selects the first declared constant.
      * An out-of-range value throws ArrayIndexOutOfBoundsException before any store is created.
      */
-    public static void androidStore_createStore(int storeType, int fallbackStoreType, int flags) {
-        mobileLib.createAndroidStore(MobileLibActivity.eStoreTypes.values()[storeType], MobileLibActivity.eStoreTypes.values()[fallbackStoreType], flags);
+    public static void androidStore_createStore(int storeType, int fallbackStoreType, int attemptMax) {
+        mobileLib.createAndroidStore(MobileLibActivity.eStoreTypes.values()[storeType], MobileLibActivity.eStoreTypes.values()[fallbackStoreType], attemptMax);
     }
 
     /**
@@ -396,12 +396,12 @@ public class MobileLib {
      * The third argument picks the file: true for the main expansion file, false for the patch
      * file.
      */
-    public static String obb_getAPKExpansionMainFilePath(boolean checkExists) {
-        return AppInfo.GetExpansionFilePath(mobileLib, checkExists, true);
+    public static String obb_getAPKExpansionMainFilePath(boolean fullPath) {
+        return AppInfo.GetExpansionFilePath(mobileLib, fullPath, true);
     }
 
-    public static String obb_getAPKExpansionPatchFilePath(boolean checkExists) {
-        return AppInfo.GetExpansionFilePath(mobileLib, checkExists, false);
+    public static String obb_getAPKExpansionPatchFilePath(boolean fullPath) {
+        return AppInfo.GetExpansionFilePath(mobileLib, fullPath, false);
     }
 
     public static int utils_getNetworkType() {

@@ -63,14 +63,14 @@ public class AppInfo {
 	/**
 	 * Takes the version from the manifest metadata and passes it to the four-argument overload.
 	 */
-	public static String GetExpansionFilePath(Activity act, boolean fig, boolean type) {
-		return GetExpansionFilePath(act, fig, type, GetExpansionFileVersion(act, type));
+	public static String GetExpansionFilePath(Activity act, boolean fullPath, boolean type) {
+		return GetExpansionFilePath(act, fullPath, type, GetExpansionFileVersion(act, type));
 	}
 	
-	// fig, whether you need a full path, or only the file name
+	// fullPath, whether you need a full path, or only the file name
 	// 0: patch, 1: main
 	// Get the path to the content directory on the sdcard
-    public static String GetExpansionFilePath(Activity activity, boolean fig, boolean type, int version) {
+    public static String GetExpansionFilePath(Activity activity, boolean fullPath, boolean type, int version) {
             // If there is an Android external data directory and we are able to
             // read from external storage
             String expansionDirectory = "";
@@ -91,7 +91,7 @@ public class AppInfo {
             String pname = mainPatchPath + version + "." + activity.getPackageName() + ".obb";
 
             // Return the full name 
-            if (fig) {
+            if (fullPath) {
                     return expansionDirectory + pname;
             }
             // Return a relative path (just the file name)

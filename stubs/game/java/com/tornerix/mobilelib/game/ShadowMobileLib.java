@@ -74,13 +74,13 @@ public class ShadowMobileLib {
     }
 
     @Implementation
-    protected static void androidStoreOnInAppDetailsChanged(String sku, String price, float priceValue) {
-        call("androidStoreOnInAppDetailsChanged", sku, price, priceValue);
+    protected static void androidStoreOnInAppDetailsChanged(String sku, String currency, float priceValue) {
+        call("androidStoreOnInAppDetailsChanged", sku, currency, priceValue);
     }
 
     @Implementation
-    protected static void androidStoreOnPurchaseFinished(String sku, int result, String orderId, String receipt, String signature) {
-        call("androidStoreOnPurchaseFinished", sku, result, orderId, receipt, signature);
+    protected static void androidStoreOnPurchaseFinished(String sku, int result, String receipt, String signature, String orderId) {
+        call("androidStoreOnPurchaseFinished", sku, result, receipt, signature, orderId);
     }
 
     @Implementation
@@ -94,8 +94,8 @@ public class ShadowMobileLib {
     }
 
     @Implementation
-    protected static void androidStoreOnSubscriptionDetailsChanged(String sku, String price, float priceValue) {
-        call("androidStoreOnSubscriptionDetailsChanged", sku, price, priceValue);
+    protected static void androidStoreOnSubscriptionDetailsChanged(String sku, String currency, float priceValue) {
+        call("androidStoreOnSubscriptionDetailsChanged", sku, currency, priceValue);
     }
 
     @Implementation
@@ -164,13 +164,13 @@ public class ShadowMobileLib {
     }
 
     @Implementation
-    protected static void onScreenKeyboardOnClosed(String text, boolean confirmed) {
-        call("onScreenKeyboardOnClosed", text, confirmed);
+    protected static void onScreenKeyboardOnClosed(String text, boolean cancelled) {
+        call("onScreenKeyboardOnClosed", text, cancelled);
     }
 
     @Implementation
-    protected static void setConversionInfo(String network, String campaign, String adGroup) {
-        call("setConversionInfo", network, campaign, adGroup);
+    protected static void setConversionInfo(String status, String mediaSource, String campaign) {
+        call("setConversionInfo", status, mediaSource, campaign);
     }
 
     @Implementation
