@@ -282,13 +282,13 @@ public class MobileLibActivity extends ComponentActivity {
         return memoryInfo;
     }
 
-    public String getMetaDataString(String pMaster) {
+    public String getMetaDataString(String key) {
         try {
             // metaData is null when the manifest declares no meta-data. The resulting
             // NullPointerException is caught, and "" is returned.
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            return bundle.getString(pMaster);
+            return bundle.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e) {
@@ -298,11 +298,11 @@ public class MobileLibActivity extends ComponentActivity {
         return "";
     }
 
-    public int getMetaDataInteger(String pMaster, int defaultValue) {
+    public int getMetaDataInteger(String key, int defaultValue) {
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            return bundle.getInt(pMaster, defaultValue);
+            return bundle.getInt(key, defaultValue);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e) {
@@ -312,12 +312,12 @@ public class MobileLibActivity extends ComponentActivity {
         return defaultValue;
     }
 
-    public boolean getMetaDataBoolean(String pMaster, boolean defaultValue) {
+    public boolean getMetaDataBoolean(String key, boolean defaultValue) {
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             // defaultValue covers both a missing key and a failed lookup.
-            return bundle.getBoolean(pMaster, defaultValue);
+            return bundle.getBoolean(key, defaultValue);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e) {
@@ -440,8 +440,8 @@ public class MobileLibActivity extends ComponentActivity {
             return m_AndroidStore.getStoreId();
     }
 
-    public void sendTsvToJava(String subject, String jsonStr) {
-        m_settings.initSubject(subject, jsonStr);
+    public void sendTsvToJava(String subject, String content) {
+        m_settings.initSubject(subject, content);
 
         // Debug flags are read right after the subject is stored, so they reflect the values just
         // sent. Other subjects leave them unchanged.
@@ -676,8 +676,8 @@ public class MobileLibActivity extends ComponentActivity {
     public static void IAPEventUSD(boolean purchased, String item, float price) {
     }
 
-    public static void amplitudeLogEvent(String eventName, String eventType, String eventProperty, String eventParams) {
-        AppMetricaService.appMetricaEventNew(eventName, eventType, eventProperty, eventParams);
+    public static void amplitudeLogEvent(String eventName, String eventParams, String profile, String userId) {
+        AppMetricaService.appMetricaEventNew(eventName, eventParams, profile, userId);
     }
 
     public static void appsflyerMetricsEvent(String eventType) {
@@ -710,12 +710,12 @@ public class MobileLibActivity extends ComponentActivity {
     public static void enableAdCaching() {
     }
 
-    static public void MRGSAuthorizeUser(String mrgs_uid, boolean checkLog_) {
-        MRGSService.MRGSAuthorizeUser(mrgs_uid, checkLog_);
+    static public void MRGSAuthorizeUser(String mrgs_uid, boolean newUser) {
+        MRGSService.MRGSAuthorizeUser(mrgs_uid, newUser);
     }
 
-    public void MRGSPurchaseEvent(String price, String item, String currency_) {
-        MRGSService.purchaseEvent(price, item, currency_);
+    public void MRGSPurchaseEvent(String skuDetails, String purchaseData, String signature) {
+        MRGSService.purchaseEvent(skuDetails, purchaseData, signature);
     }
 
     public static void requestAdsUserConsent() {
@@ -816,8 +816,8 @@ public class MobileLibActivity extends ComponentActivity {
         TapjoyOfferwallService.showTapjoyPlacement(placement_);
     }
 
-    public static void spendTapjoyCurrency(int currency) {
-        TapjoyOfferwallService.spendTapjoyCurrency(currency);
+    public static void spendTapjoyCurrency(int amount) {
+        TapjoyOfferwallService.spendTapjoyCurrency(amount);
     }
 //endregion
 }

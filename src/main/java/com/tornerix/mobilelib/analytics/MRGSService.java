@@ -168,17 +168,17 @@ public class MRGSService extends MobileLibService implements MRGSServerData.MRGS
 	 * Always reported as a Google purchase, with price passed as text. Calls made before init are
 	 * dropped, not deferred like the user id.
 	 */
-	public static void purchaseEvent(final String item, final String price, final String signature) {
+	public static void purchaseEvent(final String skuDetails, final String purchaseData, final String signature) {
 		if(m_self == null || !m_self.m_Initialized) {
 			if(!m_UseDebugLog) return;
 
-			Log.w(TAG, "call purchaseEvent( item: '" + item + "', price: " +price+ " signature: '"+ signature+"')... ignored");
+			Log.w(TAG, "call purchaseEvent( item: '" + skuDetails + "', price: " +purchaseData+ " signature: '"+ signature+"')... ignored");
 			return;
 		}
 
-		LogI("call purchaseEvent('" + item + "', '" + price + "', '"+ signature+"')...");
+		LogI("call purchaseEvent('" + skuDetails + "', '" + purchaseData + "', '"+ signature+"')...");
 
-		MRGSMetrics.addPurchase(MRGSPurchaseEvent.google(item, price, signature));
+		MRGSMetrics.addPurchase(MRGSPurchaseEvent.google(skuDetails, purchaseData, signature));
 	}
 
 	public static boolean isInitialized() { return m_self == null ? false : m_self.m_Initialized; }
