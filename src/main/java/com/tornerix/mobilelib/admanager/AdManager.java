@@ -230,9 +230,9 @@ public class AdManager extends MobileLibService {
         m_BannerPosition = bannerPosition;
     }
 
-    public void setOfferwallProvider(String str) {
+    public void setOfferwallProvider(String provider) {
 
-        m_OfferwallProvider = str;
+        m_OfferwallProvider = provider;
     }
 
     public boolean showOfferWall() {

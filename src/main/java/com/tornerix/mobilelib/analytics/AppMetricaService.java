@@ -89,8 +89,8 @@ public class AppMetricaService extends MobileLibService {
 			SharedPreferences sharedPreferences = MobileLibActivity.getContext().getSharedPreferences("appmetrica_prefs", Context.MODE_PRIVATE);
 			// Reads false until some earlier init has stored true, so false means a first launch.
 			// The value read before this write is what drives handleFirstActivationAsUpdate below.
-			boolean isFirstLaunch = sharedPreferences.getBoolean("isFirstLaunch", false);
-			if (!isFirstLaunch) {
+			boolean launchedBefore = sharedPreferences.getBoolean("isFirstLaunch", false);
+			if (!launchedBefore) {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putBoolean("isFirstLaunch", true);
 				editor.apply();
@@ -103,7 +103,7 @@ public class AppMetricaService extends MobileLibService {
 
 			// A false flag (nothing stored yet, a new install) reports the first activation as a
 			// new install. A true flag reports it as an update.
-			if (isFirstLaunch)
+			if (launchedBefore)
 				builder.handleFirstActivationAsUpdate(true);
 			else
 				builder.handleFirstActivationAsUpdate(false);

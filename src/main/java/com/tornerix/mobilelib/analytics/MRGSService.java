@@ -76,10 +76,10 @@ public class MRGSService extends MobileLibService implements MRGSServerData.MRGS
 			@Override
 			public void run() {
 				String appId 		= m_Activity.getSettingsProperty("sdks_settings", "mrgs_app_id");
-				String noneVersion 	= m_Activity.getSettingsProperty("sdks_settings", "mrgs_secret");
+				String appSecret 	= m_Activity.getSettingsProperty("sdks_settings", "mrgs_secret");
 
 				// The app id and secret come from the settings under sdks_settings.
-				final MRGServiceParams params = MRGServiceParams.init(appId, noneVersion, MRGSPlatform.ANDROID);
+				final MRGServiceParams params = MRGServiceParams.init(appId, appSecret, MRGSPlatform.ANDROID);
 				params.setDebuggable(true);
 				// Automatic payment tracking is off, so purchases are reported only through
 				// purchaseEvent.

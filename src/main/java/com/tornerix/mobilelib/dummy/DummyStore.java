@@ -48,8 +48,8 @@ public class DummyStore extends MobileLibService implements IAndroidStore {
 		{
     		// The country lookup runs even when logging is off. Its value is used only in the log
     		// line.
-    		String temp = MobileLib.androidStoreGetCountry();
-        	LogI("GetCountryFromJava: " + temp);
+    		String country = MobileLib.androidStoreGetCountry();
+        	LogI("GetCountryFromJava: " + country);
 		}
 	}
 	
@@ -103,7 +103,7 @@ public class DummyStore extends MobileLibService implements IAndroidStore {
 	}
 
 	@Override
-	public void releaseOrder(String sku) {
+	public void releaseOrder(String orderId) {
 	}
 	
 	/**

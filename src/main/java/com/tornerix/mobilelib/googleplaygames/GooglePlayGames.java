@@ -218,13 +218,13 @@ public class GooglePlayGames extends MobileLibService {
         return true;
     }
 
-    public void submitScore(String leaderboardPackageName, int score) {
+    public void submitScore(String leaderboardId, int score) {
         if(!m_isSignedIn) {
             LogI("ignore call submitScore(..)... ");
             return;
         }
         LogI("call submitScore(.., score: " + score + ")... ");
-        PlayGames.getLeaderboardsClient(m_Activity).submitScore(leaderboardPackageName, score);
+        PlayGames.getLeaderboardsClient(m_Activity).submitScore(leaderboardId, score);
     }
 
     public void showAllLeaderboardOverlay() {
@@ -241,14 +241,14 @@ public class GooglePlayGames extends MobileLibService {
         });
     }
 
-    public void showSpecificLeaderboardOverlay(String leaderboardPackageName) {
+    public void showSpecificLeaderboardOverlay(String leaderboardId) {
         if(!m_isSignedIn) {
             LogI("ignore call showSpecificLeaderboardOverlay(..)... ");
             return;
         }
         LogI("call showSpecificLeaderboardOverlay()... ");
 
-        PlayGames.getLeaderboardsClient(m_Activity).getLeaderboardIntent(leaderboardPackageName)
+        PlayGames.getLeaderboardsClient(m_Activity).getLeaderboardIntent(leaderboardId)
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {

@@ -63,7 +63,7 @@ public class OnScreenKeyboard extends MobileLibService implements EditTextImeBac
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 inputUpdate(editText.getText().toString());
             }
 
@@ -146,7 +146,7 @@ public class OnScreenKeyboard extends MobileLibService implements EditTextImeBac
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed while the field is shown, so a non-cancelable field cannot be dismissed
         // with it; a hidden field leaves back to the app.
         if (keyCode == KeyEvent.KEYCODE_BACK && textFieldView.getVisibility() == View.VISIBLE) {

@@ -80,9 +80,9 @@ class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : Mobile
         // configured default country's key.
         var cKey = "xla_country_$cCountry"
 
-        val ctrl = m_Activity.getSettingsProperty("shop_settings", "xla_country_default", "us")
+        val defaultCountry = m_Activity.getSettingsProperty("shop_settings", "xla_country_default", "us")
         var bIsSkipped = false
-        if (ctrl == "auto") {
+        if (defaultCountry == "auto") {
             if (!m_Activity.containsKey("shop_settings", cKey)) {
                 strCountry = cCountry
                 strLocale  = StringUtils.countryCodeToLocaleCode(cCountry)
@@ -93,8 +93,8 @@ class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : Mobile
             }
         } else {
             if (!m_Activity.containsKey("shop_settings", cKey)) {
-                strCountry = ctrl
-                cKey = "xla_country_$ctrl"
+                strCountry = defaultCountry
+                cKey = "xla_country_$defaultCountry"
             } else {
                 strCountry = cCountry
             }
@@ -346,7 +346,7 @@ class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : Mobile
 
         LogI("call startPurchase(sku: '$sku)...")
         val redirectPolicy = SettingsRedirectPolicy("any", 2, "any", "Back to the Game")
-        val de = UiProjectSetting(
+        val uiProjectSetting = UiProjectSetting(
                 "medium",
                 "default_dark",
                 "mobile",
@@ -359,7 +359,7 @@ class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : Mobile
 
 
         val paymentProjectSettings = PaymentProjectSettings(
-                de,
+                uiProjectSetting,
                 null,
                 "app://xpayment.${m_Activity.getPackageName()}",
                 redirectPolicy
