@@ -1,5 +1,6 @@
 package com.tornerix.mobilelib.googleplaygames;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -278,7 +279,7 @@ public class GooglePlayGames extends MobileLibService {
 
                 LogI("call ..getCurrentPlayer().onComplete()... name: '" + playerDisplayName + "'; id: '" + playerId + "'");
             } catch (Exception e) {
-                Log.e("GMS", e.toString());
+                Log.e(TAG, e.toString());
                 onConnectionFailed();
             }
         });
@@ -305,8 +306,7 @@ public class GooglePlayGames extends MobileLibService {
                 " resultCode " + resultCode +
                 " signedIn " + isSignedIn());
 
-        // -1 and 0 are the values of Activity.RESULT_OK and Activity.RESULT_CANCELED.
-        if (requestCode == REQUEST_RESOLVE_ERROR && resultCode == -1) {
+        if (requestCode == REQUEST_RESOLVE_ERROR && resultCode == Activity.RESULT_OK) {
             // Error resolution succeeded: retry sign-in if still signed out.
             if (!isSignedIn()) {
                 signIn();
@@ -315,7 +315,7 @@ public class GooglePlayGames extends MobileLibService {
 
         // A cancelled resolution reports state 3, the same value a failed interactive signIn()
         // reports.
-        if (requestCode == REQUEST_RESOLVE_ERROR && resultCode == 0){
+        if (requestCode == REQUEST_RESOLVE_ERROR && resultCode == Activity.RESULT_CANCELED){
             MobileLib.googlePlayGamesOnLoginStateChanged(3);
         }
     }

@@ -1,5 +1,6 @@
 package com.tornerix.mobilelib.twitter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -33,7 +34,7 @@ public class TwitterService extends MobileLibService {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        mSharedPreferences = activity.getSharedPreferences(MobileLib.utils_getSimpleName(), 0);
+        mSharedPreferences = activity.getSharedPreferences(MobileLib.utils_getSimpleName(), Context.MODE_PRIVATE);
 
         mAccessToken = mSharedPreferences.getString("twitter_access_token", null);
 

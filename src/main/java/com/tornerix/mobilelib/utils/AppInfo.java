@@ -45,7 +45,7 @@ public class AppInfo {
 		{
 			int version = -1;
 			try {
-				ApplicationInfo ai = act.getApplicationContext().getPackageManager().getApplicationInfo(act.getApplicationContext().getPackageName(), 128);
+				ApplicationInfo ai = act.getApplicationContext().getPackageManager().getApplicationInfo(act.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
 				// A missing key reads as 0, which is then cached like any other version.
 				m_MainFileVersion = ai.metaData.getInt("ContentVersion");
 				m_PatchFileVersion = ai.metaData.getInt("ConfigVersion");

@@ -103,7 +103,7 @@ public class HashToFile {
 			appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
 			
 			// The preferences file is named by the application label.
-			return context.getSharedPreferences((String) context.getPackageManager().getApplicationLabel(appInfo), 0);
+			return context.getSharedPreferences((String) context.getPackageManager().getApplicationLabel(appInfo), Context.MODE_PRIVATE);
 		} catch (PackageManager.NameNotFoundException e) {
 			// Callers treat null as no hash saved and skip writing.
 			return null;
