@@ -9,13 +9,13 @@ import com.tapjoy.Tapjoy;
  * payload to Tapjoy.
  */
 public class FCMMessageService extends FirebaseMessagingService {
-    @Override // com.google.firebase.messaging.FirebaseMessagingService
+    @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
         Tapjoy.setDeviceToken(token);
     }
 
-    @Override // com.google.firebase.messaging.FirebaseMessagingService
+    @Override
     public void onMessageReceived(RemoteMessage message) {
         Tapjoy.setReceiveRemoteNotification(getApplicationContext(), message.getData());
     }

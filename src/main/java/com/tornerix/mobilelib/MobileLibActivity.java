@@ -608,8 +608,7 @@ public class MobileLibActivity extends ComponentActivity {
         Log.i(TAG, "call startSDKs()...");
         // region GooglePlayGames
         if (getSettingsProperty("sdks_settings", "gpg_enabled", false)) {
-            GooglePlayGames ggl = new GooglePlayGames(this);
-            createService(ggl);
+            createService(new GooglePlayGames(this));
         }
         // endregion
 

@@ -103,7 +103,7 @@ public class AdManager extends MobileLibService {
     		View view = activity.getLayoutInflater().inflate(R.layout.banner, null);
 
     		// (2) Ищем наш контейнер
-    		FrameLayout bannerLayout = (FrameLayout) view.findViewById(R.id.banner);
+    		FrameLayout bannerLayout = view.findViewById(R.id.banner);
 
     		// (3) Добавляем banner в наш контейнер
     		bannerLayout.addView(m_BannerView, bannerLayoutParams);

@@ -316,11 +316,11 @@ public class AppMetricaService extends MobileLibService {
 			// profile must be JSON object text. A parse error goes to the catch below, and nothing
 			// is sent.
 			JSONObject jsonCustomData = new JSONObject(profile);
-			Iterator<?> keys = jsonCustomData.keys();
+			Iterator<String> keys = jsonCustomData.keys();
 
 			if(keys != null){
 				while(keys.hasNext()) {
-					String key = (String)keys.next();
+					String key = keys.next();
 					Object objdata = jsonCustomData.get(key);
 					String typeName = objdata.getClass().getSimpleName();
 

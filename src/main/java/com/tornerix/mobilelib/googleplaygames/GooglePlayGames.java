@@ -86,10 +86,6 @@ public class GooglePlayGames extends MobileLibService {
             m_GamesSignInClient = PlayGames.getGamesSignInClient(m_Activity);
             m_GamesSignInClient.isAuthenticated().addOnCompleteListener(isAuthenticatedTask -> {
                 LogI("call isAuthenticatedTask()... ");
-                boolean isAuthenticatedTaskResult = isAuthenticatedTask.isSuccessful();
-                if (isAuthenticatedTask.isSuccessful()) {
-                    isAuthenticatedTaskResult = isAuthenticatedTask.getResult().isAuthenticated();
-                }
                 // getResult() throws on a failed task, so isAuthenticated() is only read after
                 // isSuccessful(); any failure counts as not authenticated.
                 if (isAuthenticatedTask.isSuccessful() && isAuthenticatedTask.getResult().isAuthenticated()) {

@@ -751,12 +751,12 @@ public class PurchasesListener implements PurchasesUpdatedListener {
 			if (DEBUG)
 			{
 				Log.w( TAG, "onPurchaseAcknowledged(): mCurrentSkuDetails.getOriginalJson() = " + getSkuDetails(mCurrentProductDetails.toString(), mCurrentProductDetails.getProductType()));
-				Log.w( TAG, "onPurchaseAcknowledged(): mCurrentPurchase.getOriginalJson() = " + mCurrentPurchase.getOriginalJson().toString());
+				Log.w( TAG, "onPurchaseAcknowledged(): mCurrentPurchase.getOriginalJson() = " + mCurrentPurchase.getOriginalJson());
 				Log.w( TAG, "onPurchaseAcknowledged(): mCurrentPurchase.getSignature() = " + mCurrentPurchase.getSignature());
 			}
 			((MobileLibActivity) mActivity).MRGSPurchaseEvent(
 					getSkuDetails(mCurrentProductDetails.toString(), mCurrentProductDetails.getProductType()),
-					mCurrentPurchase.getOriginalJson().toString(),
+					mCurrentPurchase.getOriginalJson(),
 					mCurrentPurchase.getSignature()
 			);
 		} else {

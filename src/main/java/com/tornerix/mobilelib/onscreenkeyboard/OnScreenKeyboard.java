@@ -37,7 +37,7 @@ public class OnScreenKeyboard extends MobileLibService implements EditTextImeBac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         textFieldView = activity.getLayoutInflater().inflate(R.layout.simple_testlayout, null);
-        editText = (EditTextBackEvent) textFieldView.findViewById(R.id.text_input);
+        editText = textFieldView.findViewById(R.id.text_input);
         editText.setSingleLine();
         // The field is single-line so the IME shows a Done action. No-fullscreen keeps the field
         // itself on screen instead of the IME's extract view.

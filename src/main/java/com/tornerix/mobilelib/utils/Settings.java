@@ -97,7 +97,6 @@ public class Settings {
 				// trim also strips tabs, so a row like "speed\t" loses its empty last column and
 				// is then ignored.
 				line = line.trim(); 
-				line.trim();
 
 				if (line.startsWith("//")) {
 					log("  ignore line (comment): '" + line + "'");

@@ -466,7 +466,7 @@ class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : Mobile
             // Throws if the response carries no token, and in that case the lock is never
             // released.
             val tok = AccessToken(token!!)
-            val orderIdString: String? = createOrderResponse.orderId.toString()
+            val orderIdString = createOrderResponse.orderId.toString()
             // The id is persisted before the payment screen opens, so the order can still be
             // polled if the result never comes back.
             saveOrderId(orderIdString)
@@ -490,7 +490,7 @@ class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : Mobile
     internal val getOrderCallback = object : GetOrderCallback {
         override fun onSuccess(response: OrderResponse) {
             LogI("GetOrderCallback::onSuccess(..)...")
-            val sOrderId: String? = response.orderId.toString()
+            val sOrderId = response.orderId.toString()
             LogI("  orderId: $sOrderId; status: ${response.status.name};")
             val content: OrderResponse.Content = response.content
             LogI("  price: ${content.price}; virtPrice: ${content.virtualPrice}; is_free: ${content.isFree}")
@@ -511,7 +511,7 @@ class XsollaStore(mainActivity: MobileLibActivity, isSandbox: Boolean?) : Mobile
                 "DONE" -> {
                     // Guards against reporting an order that was already released or was never
                     // started here.
-                    if (isOrderExists(sOrderId!!))
+                    if (isOrderExists(sOrderId))
                         MobileLib.androidStoreOnPurchaseFinished(sSKU, 0, "", "", sOrderId)
                 }
                 "CANCELED" -> {
